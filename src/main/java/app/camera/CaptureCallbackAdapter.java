@@ -1,0 +1,29 @@
+package app.camera;
+
+import android.util.Log;
+
+import com.jiangdg.ausbc.callback.ICaptureCallBack;
+
+import app.camera.ui.PhotoCaptureCallback;
+
+public final class CaptureCallbackAdapter implements ICaptureCallBack {
+    public final UsbCameraManager.StateListener listener;
+    /**
+     * The constructor takes only a PhotoCaptureCallback, so the casts below hold.
+     */
+    public CaptureCallbackAdapter(PhotoCaptureCallback l) {
+        this.listener = l;
+    }
+    @Override
+    public void onBegin() { }
+    @Override
+    public void onError(String error) {
+        Log.e("V2Cam", "capture error: " + error);
+        // An error is reported as a null path through the same call.
+        if (listener != null) ((PhotoCaptureCallback) listener).onPhotoCaptured(null);
+    }
+    @Override
+    public void onComplete(String path) {
+        if (listener != null) ((PhotoCaptureCallback) listener).onPhotoCaptured(path);
+    }
+}

@@ -1,0 +1,18 @@
+package app.camera.ui;
+
+import android.view.View;
+
+import com.fenlerix.ruilishi.MainActivity;
+
+/** 点击后调用 setPhotoMode(true) */
+public final class EnableClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public EnableClickListener(MainActivity activity) { this.activity = activity; }
+
+    @Override
+    public void onClick(View v) {
+        // Holds a strong reference to the activity, so this listener must not outlive it.
+        activity.setPhotoMode(true);
+    }
+}

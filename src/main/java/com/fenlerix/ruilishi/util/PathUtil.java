@@ -1,0 +1,228 @@
+package com.fenlerix.ruilishi.util;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.serenegiant.usb.UVCKit;
+import com.fenlerix.ruilishi.AlbumBean;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class PathUtil {
+    private static final String TAG = PathUtil.class.getSimpleName();
+    /**
+     * Builds a timestamped JPEG path without creating any file. From Android Q it goes to the
+     * public Pictures directory, and before Q to the app's external "pic" folder.
+     */
+    public static String picPath(){
+        long timeMillis = System.currentTimeMillis();
+        // Millis are cut to whole seconds, e.g. 12345678 becomes 12345000. The name has one-second
+        // resolution, so two captures within the same second get the same path.
+        @SuppressLint("DefaultLocale")
+        String fileName = String.format("pic_%s.jpg",new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(
+                Long.parseLong(String.valueOf(timeMillis/1000) + "000")
+        )));
+        File folder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                    + File.separator + fileName);
+        } else {
+            folder = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath()
+                    + File.separator + "pic/" + fileName);
+        }
+        return folder.getPath();
+    }
+    @SuppressLint("SimpleDateFormat")
+    public static String vedioPath(){
+        long timeMillis = System.currentTimeMillis();
+        // The video name has no extension here. getAllVedioFiles only lists files whose last four
+        // characters contain "mp4".
+        String fileName = String.format("vedio_%s",new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(
+                Long.parseLong(String.valueOf(timeMillis/1000) + "000")
+        )));
+        File folder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+                    + File.separator + fileName);
+        } else {
+            folder = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath()
+                    + File.separator + "vedio/" + fileName);
+        }
+        return folder.getPath();
+    }
+    /**
+     * Returns the PDF directory rather than a file path, creating the folder when it is absent.
+     */
+    public static File pdfPath(){
+        String parpare;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            parpare = (new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                    + File.separator)).getPath();
+        } else {
+            parpare = UVCKit.getAppContext().getExternalFilesDir(null)+File.separator+"pdf";
+        }
+        File folder = new File(parpare);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        return folder;
+    }
+    /**
+     * Lists the "pic_" files directly inside parentPath. Returns null when the directory is
+     * missing or cannot be listed, and an empty list when nothing matches.
+     */
+    public static ArrayList<AlbumBean> getAllFiles(String parentPath){
+        File dir = new File(parentPath);
+        if (!dir.exists()){
+            return null;//说明不存在文件
+        }
+        File[] files = dir.listFiles();
+        if (files==null){
+            return null;
+        }
+        ArrayList<AlbumBean> imgs = new ArrayList<AlbumBean>();
+        for (File file: files){
+            if (file.isFile()){
+                String name = file.getName();
+                String path = file.getAbsolutePath();
+                long lastModified = file.lastModified();
+                // Treats the last four characters as the extension, so "pic_a.jpg" is stored with
+                // the name "pic_a".
+                int kzmPosition=name.length()-4;
+                String prefixName=file.getName().substring(0,kzmPosition);
+                try {
+                    if (prefixName.startsWith("pic_")){
+                        AlbumBean albumBean = new AlbumBean();
+                        albumBean.setPath(path);
+                        albumBean.setName(prefixName);
+                        albumBean.setTime(lastModified);
+                        imgs.add(albumBean);
+                    }
+                }catch (Exception e){
+                }
+
+            }else if (file.isDirectory()){
+                getAllFiles(file.getAbsolutePath());
+            }
+        }
+        return imgs;
+    }
+    /**
+     * A null or empty path returns null.
+     */
+    public static ArrayList<AlbumBean> getAllVedioFiles(String parentPath){
+        if (TextUtils.isEmpty(parentPath)){
+            return null;
+        }
+        File dir = new File(parentPath);
+        if (!dir.exists()){
+            return null;//说明不存在文件
+        }
+        File[] files = dir.listFiles();
+        if (files==null){
+            return null;
+        }
+        ArrayList<AlbumBean> imgs = new ArrayList<AlbumBean>();
+        for (File file: files){
+            if (file.isFile()){
+                String path = file.getAbsolutePath();
+                long lastModified = file.lastModified();
+                String name = file.getName();
+                long length = file.length();
+                // Splits off the last four characters: "vedio_x.mp4" gives prefix "vedio_x" and
+                // suffix ".mp4". Empty files are skipped.
+                int kzmPosition=name.length()-4;
+                String prefixName=file.getName().substring(0,kzmPosition);
+                String suffixName=file.getName().substring(kzmPosition,name.length());
+                try {
+                    if (suffixName.contains("mp4")&&prefixName.startsWith("vedio_")&&length!=0){
+                        AlbumBean albumBean = new AlbumBean();
+                        albumBean.setPath(path);
+                        albumBean.setName(prefixName);
+                        albumBean.setTime(lastModified);
+                        imgs.add(albumBean);
+                    }
+                }catch (Exception e){
+                }
+
+            }else if (file.isDirectory()){
+                getAllFiles(file.getAbsolutePath());
+            }
+        }
+        return imgs;
+    }
+    public static ArrayList<AlbumBean> getAllPDFFiles(String parentPath){
+        File dir = new File(parentPath);
+        if (!dir.exists()){
+            return null;//说明不存在文件
+        }
+        File[] files = dir.listFiles();
+        if (files==null){
+            return null;
+        }
+        ArrayList<AlbumBean> imgs = new ArrayList<AlbumBean>();
+        for (File file: files){
+            if (file.isFile()){
+                String path = file.getAbsolutePath();
+                long lastModified = file.lastModified();
+                String name = file.getName();
+                try {
+                    // PDF names are kept whole, with their extension, unlike pictures and videos.
+                    if (name.startsWith("pdf_")){
+                        AlbumBean albumBean = new AlbumBean();
+                        albumBean.setPath(path);
+                        albumBean.setName(name);
+                        albumBean.setTime(lastModified);
+                        imgs.add(albumBean);
+                    }
+                }catch (Exception e){
+                }
+            }else if (file.isDirectory()){
+                getAllFiles(file.getAbsolutePath());
+            }
+        }
+        return imgs;
+    }
+    /**
+     * Scans the app's pic and vedio folders and keeps the last entry with a positive timestamp in
+     * listing order. Videos are scanned after pictures, so any video replaces any picture. Returns
+     * "" when nothing is found.
+     */
+    public static String getLastPath() {
+        File externalFilesDir = UVCKit.getAppContext().getExternalFilesDir(null);
+        String vedioPath = externalFilesDir + File.separator + "vedio";
+        String picPath = externalFilesDir + File.separator + "pic";
+        ArrayList<AlbumBean> vedioAll = PathUtil.getAllFiles(vedioPath);
+        ArrayList<AlbumBean> picAll = PathUtil.getAllFiles(picPath);
+        String lastPath= "";
+        if (picAll != null) {
+            for (int i = 0; i < picAll.size(); i++) {
+                AlbumBean albumBean = picAll.get(i);
+                long time = albumBean.getTime();
+                String path = albumBean.getPath();
+
+                if (time > 0) {
+                    lastPath = path;
+                }
+            }
+
+        }
+        if (vedioAll != null) {
+            for (int i = 0; i < vedioAll.size(); i++) {
+                AlbumBean albumBean = vedioAll.get(i);
+                long time = albumBean.getTime();
+                String path = albumBean.getPath();
+                if (time > 0) {
+                    lastPath = path;
+                }
+
+            }
+        }
+        return lastPath;
+    }
+}
