@@ -1,0 +1,34 @@
+package com.fenlerix.ruilishi;
+
+/**
+ * One photo or video of the album: its file name, full path and last-modified time in millis.
+ */
+public class AlbumBean {
+    private String name;
+    private String path;
+    private long time;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+}
