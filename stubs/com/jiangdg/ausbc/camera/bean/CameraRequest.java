@@ -1,0 +1,81 @@
+// Stand-in for AndroidUSBCamera's (com.jiangdg.ausbc) camera request and its builder; the library
+// is not served here.
+package com.jiangdg.ausbc.camera.bean;
+
+import com.jiangdg.ausbc.render.env.RotateType;
+
+public final class CameraRequest {
+    public enum RenderMode { NORMAL, OPENGL }
+
+    private int previewWidth = 640;
+    private int previewHeight = 480;
+    private RenderMode renderMode = RenderMode.OPENGL;
+    private boolean captureRawImage;
+    private RotateType defaultRotateType = RotateType.ANGLE_0;
+    private boolean aspectRatioShow = true;
+
+    private CameraRequest() {
+    }
+
+    public int getPreviewWidth() {
+        return previewWidth;
+    }
+
+    public int getPreviewHeight() {
+        return previewHeight;
+    }
+
+    public void setPreviewWidth(int width) {
+        previewWidth = width;
+    }
+
+    public void setPreviewHeight(int height) {
+        previewHeight = height;
+    }
+
+    public boolean isCaptureRawImage() {
+        return captureRawImage;
+    }
+
+    public RotateType getDefaultRotateType() {
+        return defaultRotateType;
+    }
+
+    public static final class Builder {
+        private final CameraRequest request = new CameraRequest();
+
+        public Builder setPreviewWidth(int width) {
+            request.previewWidth = width;
+            return this;
+        }
+
+        public Builder setPreviewHeight(int height) {
+            request.previewHeight = height;
+            return this;
+        }
+
+        public Builder setRenderMode(RenderMode mode) {
+            request.renderMode = mode;
+            return this;
+        }
+
+        public Builder setCaptureRawImage(boolean raw) {
+            request.captureRawImage = raw;
+            return this;
+        }
+
+        public Builder setDefaultRotateType(RotateType type) {
+            request.defaultRotateType = type == null ? RotateType.ANGLE_0 : type;
+            return this;
+        }
+
+        public Builder setAspectRatioShow(boolean show) {
+            request.aspectRatioShow = show;
+            return this;
+        }
+
+        public CameraRequest create() {
+            return request;
+        }
+    }
+}
