@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseFragment;
-import app.databinding.VideoListBinding;
 import app.util.PathBuilder;
 import app.util.ViewFinder;
 import app.video.SpaceItemDecoration;
@@ -29,6 +28,7 @@ import com.fenlerix.ruilishi.AlbumActivity;
 import com.fenlerix.ruilishi.AlbumBean;
 import com.fenlerix.ruilishi.R;
 import com.fenlerix.ruilishi.VedioActivity;
+import com.fenlerix.ruilishi.databinding.FragmentVedioListBinding;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 /**
  * 视频列表（按「月日」分组显示）。
  */
-public class VideoListFragment extends BaseFragment<VideoListBinding> {
+public class VideoListFragment extends BaseFragment<FragmentVedioListBinding> {
 
     public RecyclerView recyclerView;
     public VideoAdapter adapter;
@@ -151,7 +151,7 @@ public class VideoListFragment extends BaseFragment<VideoListBinding> {
         adapter.notifyDataSetChanged();
 
         // An empty result after filtering also shows the no-data text.
-        binding.noData.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        binding.tvNoData.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         if (getActivity() instanceof AlbumActivity) {
             ((AlbumActivity) getActivity()).onVideoListUpdated();
         }
@@ -236,7 +236,7 @@ public class VideoListFragment extends BaseFragment<VideoListBinding> {
                 // Color 0 is fully transparent, so only the inflated layout is visible.
                 d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 v.findViewById(R.id.tv_rename_ok).setOnClickListener(new DeleteConfirmListener(VideoListFragment.this, bean, d));
-                v.findViewById(R.id.tv_rename_cancel).setOnClickListener(new CancelDeleteListener(d));
+                v.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissDialogClickListener(d));
                 d.show();
             }
             @Override public void onRename(AlbumBean bean) {
@@ -255,7 +255,7 @@ public class VideoListFragment extends BaseFragment<VideoListBinding> {
                 }
                 AlertDialog d = new AlertDialog.Builder(VideoListFragment.this.requireActivity()).setView(v).create();
                 d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                v.findViewById(R.id.tv_rename_cancel).setOnClickListener(new CancelRenameListener(d));
+                v.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissDialogClickListener(d));
                 v.findViewById(R.id.tv_rename_ok).setOnClickListener(new RenameConfirmListener(VideoListFragment.this, et, bean, d));
                 d.show();
             }
@@ -273,7 +273,7 @@ public class VideoListFragment extends BaseFragment<VideoListBinding> {
     }
 
     @Override
-    public final a1.a_2 inflateBinding() {
+    public final androidx.viewbinding.ViewBinding inflateBinding() {
         View view = getLayoutInflater().inflate(R.layout.fragment_vedio_list, null, false);
         int id = R.id.recycler_view;
         // id tracks the view being looked up, so the exception names the first one that is absent.
@@ -282,7 +282,7 @@ public class VideoListFragment extends BaseFragment<VideoListBinding> {
             id = R.id.tv_no_data;
             TextView noData = (TextView) ViewFinder.findChildViewById(view, R.id.tv_no_data);
             if (noData != null) {
-                return new VideoListBinding((FrameLayout) view, recycler, noData);
+                return new FragmentVedioListBinding((FrameLayout) view, recycler, noData);
             }
         }
         String resourceName = view.getResources().getResourceName(id);

@@ -1,12 +1,14 @@
 package com.fenlerix.ruilishi;
 
 /**
- * One photo or video of the album: its file name, full path and last-modified time in millis.
+ * One photo or video of the album: its file name, full path, last-modified time in millis and the
+ * time text the album shows for it.
  */
 public class AlbumBean {
     private String name;
     private String path;
     private long time;
+    private String displayName;
 
     public String getName() {
         return name;
@@ -30,5 +32,13 @@ public class AlbumBean {
 
     public void setTime(long time) {
         this.time = time;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 }
