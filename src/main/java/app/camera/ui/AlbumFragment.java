@@ -271,7 +271,7 @@ public class AlbumFragment extends BaseFragment<FragmentAlbumPicBinding> {
                 .setImageLoader(GlideImageLoader.with(getActivity()))
                 .enableJustLoadHitPage(false)
                 .enableDragPause(true)
-                .create();
+                .bindRecyclerView(recyclerView, R.id.iv_thum);
         config.setNowThumbnailIndex(paths.indexOf(bean.getPath()));
         photoViewer.apply(config).show();
     }
