@@ -11,7 +11,9 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -50,6 +52,13 @@ public class BaseCircleDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        return dialog;
+    }
+
+    /** The content, which the DialogFragment puts in its dialog. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(requireContext());
         root.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable background = new GradientDrawable();
@@ -101,14 +110,17 @@ public class BaseCircleDialog extends DialogFragment {
             root.addView(divider(), new LinearLayout.LayoutParams(-1, 1));
             root.addView(buttons);
         }
-        dialog.setContentView(root);
-        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        Window window = dialog.getWindow();
+        return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog() == null ? null : getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new GradientDrawable());
             window.setLayout((int) (getResources().getDisplayMetrics().widthPixels * width), -2);
         }
-        return dialog;
     }
 
     private TextView text(String s, int sp, int color, int[] padding) {
