@@ -48,6 +48,7 @@ public final class AlbumLoadTask implements Runnable {
                         if (!f.isFile() || !fn.startsWith("pic_") || !fn.endsWith(".jpg")) continue;
                         try {
                             // 读出完整字节
+                            long modified = f.lastModified();
                             FileInputStream fis = new FileInputStream(f);
                             // The whole file is held in memory before the temporary copy is
                             // written.
@@ -64,6 +65,8 @@ public final class AlbumLoadTask implements Runnable {
                             // Only files that were both deleted and renamed back are queued for
                             // the media scan.
                             if (f.delete() && tmp.renameTo(f)) {
+                                // 保留拍摄时间：相册按文件时间分组排序
+                                f.setLastModified(modified);
                                 revived.add(f.getAbsolutePath());
                             } else {
                                 // 失败时清理遗留的临时文件

@@ -1,12 +1,21 @@
 package com.fenlerix.ruilishi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,8 +34,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+/** The album (J9), opened as the app opens it, on files written with the camera's names. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
+    static final String PICS = Environment.DIRECTORY_PICTURES, MOVIES = Environment.DIRECTORY_MOVIES;
 
     static File write(String dir, String name, int y, int m, int d, int h) throws Exception {
         File folder = Environment.getExternalStoragePublicDirectory(dir);
@@ -39,14 +52,23 @@ public class AlbumActivityTest {
         return f;
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the album and waits for both lists' background loads. */
     static AlbumActivity open() throws Exception {
         AlbumActivity act = Robolectric.buildActivity(AlbumActivity.class).setup().get();
-        for (int i = 0; i < 200 && (act.albumFragment.binding.tvNoData.getVisibility() == View.GONE && act.albumFragment.adapter.items.isEmpty()
-                || act.videoListFragment.binding.tvNoData.getVisibility() == View.GONE && act.videoListFragment.adapter.items.isEmpty()); i++) {
+        for (int i = 0; i < 300 && !(loaded(act.albumFragment.adapter, act.albumFragment.binding.tvNoData)
+                && loaded(act.videoListFragment.adapter, act.videoListFragment.binding.tvNoData)); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         return act;
+    }
+
+    static boolean loaded(VideoAdapter adapter, TextView noData) {
+        return !adapter.items.isEmpty() || noData.getVisibility() == View.VISIBLE;
     }
 
     static List<String> rows(VideoAdapter adapter) {
@@ -58,18 +80,149 @@ public class AlbumActivityTest {
         return out;
     }
 
+    /** The row of the named file, laid out tall enough to hold every row. */
+    static View row(RecyclerView rv, String name) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 8000);
+        List<Object> items = ((VideoAdapter) rv.getAdapter()).items;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof AlbumBean && ((AlbumBean) items.get(i)).getName().equals(name)) {
+                return rv.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static String label(RecyclerView rv, String name) {
+        return ((TextView) row(rv, name).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    /** Taps rename on the row, types the name and confirms. */
+    static void rename(RecyclerView rv, String row, String name) {
+        row(rv, row).findViewById(R.id.tv_rename).performClick();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_rename)).setText(name);
+        d.findViewById(R.id.tv_rename_ok).performClick();
+        idle();
+    }
+
     @Test
     public void listsGroupedByDayNewestFirst() throws Exception {
-        write(Environment.DIRECTORY_PICTURES, "pic_20260301_090000.jpg", 2026, 3, 1, 9);
-        write(Environment.DIRECTORY_PICTURES, "pic_20260301_150000.jpg", 2026, 3, 1, 15);
-        write(Environment.DIRECTORY_PICTURES, "trip&pic_20260302_100000.jpg", 2026, 3, 2, 10);
-        write(Environment.DIRECTORY_MOVIES, "vedio_20260301_080000.mp4", 2026, 3, 1, 8);
-        write(Environment.DIRECTORY_MOVIES, "vedio_20260305_080000.mp4", 2026, 3, 5, 8);
+        write(PICS, "pic_20260301_090000.jpg", 2026, 3, 1, 9);
+        write(PICS, "pic_20260301_150000.jpg", 2026, 3, 1, 15);
+        write(PICS, "trip&pic_20260302_100000.jpg", 2026, 3, 2, 10);
+        write(MOVIES, "vedio_20260301_080000.mp4", 2026, 3, 1, 8);
+        write(MOVIES, "vedio_20260305_080000.mp4", 2026, 3, 5, 8);
         AlbumActivity act = open();
         assertEquals("[3月2日/1, trip&pic_20260302_100000, 3月1日/2, pic_20260301_150000, pic_20260301_090000]",
                 rows(act.albumFragment.adapter).toString());
         assertEquals("[3月5日/1, vedio_20260305_080000, 3月1日/1, vedio_20260301_080000]",
                 rows(act.videoListFragment.adapter).toString());
+        assertEquals("trip", label(act.albumFragment.recyclerView, "trip&pic_20260302_100000"));
+        assertEquals("3月1日 15:00", label(act.albumFragment.recyclerView, "pic_20260301_150000"));
         assertEquals(View.GONE, act.albumFragment.binding.tvNoData.getVisibility());
+        assertEquals(View.GONE, act.videoListFragment.binding.tvNoData.getVisibility());
+    }
+
+    @Test
+    public void emptyFoldersShowNoData() throws Exception {
+        AlbumActivity act = open();
+        assertEquals(View.VISIBLE, act.albumFragment.binding.tvNoData.getVisibility());
+        assertEquals(View.VISIBLE, act.videoListFragment.binding.tvNoData.getVisibility());
+    }
+
+    @Test
+    public void videoOpensThePlayerWithItsPath() throws Exception {
+        File video = write(MOVIES, "vedio_20260301_080000.mp4", 2026, 3, 1, 8);
+        AlbumActivity act = open();
+        act.findViewById(R.id.tv_tab_video).performClick();
+        row(act.videoListFragment.recyclerView, "vedio_20260301_080000").performClick();
+        Intent started = shadowOf(act).getNextStartedActivity();
+        assertEquals(VedioActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), started.getStringExtra("path"));
+    }
+
+    @Test
+    public void renameKeepsTheTimeNameAndEmptyRestoresIt() throws Exception {
+        File pic = write(PICS, "pic_20260301_090000.jpg", 2026, 3, 1, 9);
+        write(MOVIES, "vedio_20260301_080000.mp4", 2026, 3, 1, 8);
+        AlbumActivity act = open();
+        RecyclerView photos = act.albumFragment.recyclerView;
+
+        rename(photos, "pic_20260301_090000", "trip");
+        assertFalse(pic.exists());
+        assertTrue(new File(pic.getParent(), "trip&pic_20260301_090000.jpg").exists());
+        assertEquals("trip", label(photos, "trip&pic_20260301_090000"));
+
+        rename(photos, "trip&pic_20260301_090000", "");
+        assertTrue(pic.exists());
+        assertEquals("3月1日 09:00", label(photos, "pic_20260301_090000"));
+
+        rename(photos, "pic_20260301_090000", "");
+        assertEquals("已是默认显示", ShadowToast.getTextOfLatestToast());
+        assertTrue(pic.exists());
+
+        rename(act.videoListFragment.recyclerView, "vedio_20260301_080000", "trip");
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(MOVIES), "trip&vedio_20260301_080000.mp4").exists());
+        assertEquals("trip", label(act.videoListFragment.recyclerView, "trip&vedio_20260301_080000"));
+    }
+
+    @Test
+    public void deleteRemovesFileAndRowAndShareSendsTheFile() throws Exception {
+        File pic = write(PICS, "pic_20260301_090000.jpg", 2026, 3, 1, 9);
+        write(PICS, "pic_20260302_090000.jpg", 2026, 3, 2, 9);
+        File video = write(MOVIES, "vedio_20260301_080000.mp4", 2026, 3, 1, 8);
+        AlbumActivity act = open();
+
+        row(act.albumFragment.recyclerView, "pic_20260301_090000").findViewById(R.id.tv_delete).performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.tv_rename_ok).performClick();
+        assertFalse(pic.exists());
+        assertEquals("[3月2日/1, pic_20260302_090000]", rows(act.albumFragment.adapter).toString());
+
+        row(act.videoListFragment.recyclerView, "vedio_20260301_080000").findViewById(R.id.tv_delete).performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.tv_rename_ok).performClick();
+        assertFalse(video.exists());
+        assertEquals(View.VISIBLE, act.videoListFragment.binding.tvNoData.getVisibility());
+
+        row(act.albumFragment.recyclerView, "pic_20260302_090000").findViewById(R.id.tv_share).performClick();
+        Intent send = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.fenlerix.ruilishi.fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/pic_20260302_090000.jpg"));
+    }
+
+    @Test
+    public void filterKeepsTheChosenDayOrPartOfDayAndResetShowsAll() throws Exception {
+        write(PICS, "pic_20260301_090000.jpg", 2026, 3, 1, 9);
+        write(PICS, "pic_20260301_150000.jpg", 2026, 3, 1, 15);
+        write(PICS, "pic_20260302_100000.jpg", 2026, 3, 2, 10);
+        write(PICS, "pic_20250301_200000.jpg", 2025, 3, 1, 20);
+        AlbumActivity act = open();
+
+        filter(act, 1, 2026, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[3月1日/2, pic_20260301_150000, pic_20260301_090000]", rows(act.albumFragment.adapter).toString());
+
+        filter(act, 0, 0, 2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[3月1日/1, pic_20260301_150000]", rows(act.albumFragment.adapter).toString());
+
+        filter(act, 0, 0, 0).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(6, act.albumFragment.adapter.items.size());
+    }
+
+    /** Opens the filter dialog and sets day, year (0 = any) and part of day on its pickers. */
+    static AlertDialog filter(AlbumActivity act, int day, int year, int period) {
+        act.findViewById(R.id.tv_filter).performClick();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        LinearLayout pickers = (LinearLayout) shadowOf(d).getView();
+        NumberPicker years = (NumberPicker) pickers.getChildAt(0);
+        years.setValue(year == 0 ? 0 : java.util.Arrays.asList(years.getDisplayedValues()).indexOf(String.valueOf(year)));
+        ((NumberPicker) pickers.getChildAt(2)).setValue(day);
+        ((NumberPicker) pickers.getChildAt(3)).setValue(period);
+        return d;
     }
 }
