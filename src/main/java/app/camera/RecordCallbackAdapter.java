@@ -32,7 +32,7 @@ public final class RecordCallbackAdapter implements ICaptureCallBack {
         }
         controller.stopPending = true;
         // releaseTask is cancelled once recording has actually begun.
-        controller.uiHandler.removeCallbacks(controller.releaseTask);
+        controller.mainHandler.removeCallbacks(controller.releaseTask);
         controller.recording = true;
         controller.recordStartTime = android.os.SystemClock.elapsedRealtime();
         UsbCameraManager.ReadyCallback cb = controller.pendingStopCallback;
@@ -40,8 +40,8 @@ public final class RecordCallbackAdapter implements ICaptureCallBack {
             RecordingFinishListener listener = (RecordingFinishListener) cb;
             MainActivity activity = listener.activity;
             SystemClock.elapsedRealtime();
-            Handler handler = activity.handler;
-            Runnable task = activity.recordingTask;
+            Handler handler = activity.mainHandler;
+            Runnable task = activity.recordTimerTask;
             // Removing before posting leaves only one recordingTask queued.
             handler.removeCallbacks(task);
             handler.post(task);
@@ -52,7 +52,7 @@ public final class RecordCallbackAdapter implements ICaptureCallBack {
     @Override
     public void onError(String error) {
         // The error is handled on uiHandler, while onComplete runs on the calling thread.
-        controller.uiHandler.post(new Runnable() {
+        controller.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 controller.recording = false;
@@ -62,8 +62,8 @@ public final class RecordCallbackAdapter implements ICaptureCallBack {
                 // null and skips it.
                 controller.pendingStopCallback = null;
                 controller.stopPending = false;
-                controller.uiHandler.removeCallbacks(controller.flushEndTask);
-                controller.uiHandler.removeCallbacks(controller.releaseTask);
+                controller.mainHandler.removeCallbacks(controller.flushEndTask);
+                controller.mainHandler.removeCallbacks(controller.releaseTask);
                 if (cb != null) ((RecordingFinishListener) cb).onRecordingFinished(null);
             }
         });
@@ -75,8 +75,8 @@ public final class RecordCallbackAdapter implements ICaptureCallBack {
         UsbCameraManager.ReadyCallback cb = controller.pendingStopCallback;
         controller.pendingStopCallback = null;
         controller.stopPending = false;
-        controller.uiHandler.removeCallbacks(controller.flushEndTask);
-        controller.uiHandler.removeCallbacks(controller.releaseTask);
+        controller.mainHandler.removeCallbacks(controller.flushEndTask);
+        controller.mainHandler.removeCallbacks(controller.releaseTask);
         // A path here and a null from onError both end through onRecordingFinished.
         if (cb != null) ((RecordingFinishListener) cb).onRecordingFinished(path);
     }

@@ -47,11 +47,15 @@ public final class UsbCameraManager {
     private static final int PARAM_CONTRAST = -2147483646;
     private static final int PARAM_SATURATION = -2147483640;
 
-    public interface StateListener {}
+    public interface StateListener {
+        void onPhotoCaptured(String path);
+    }
 
     public interface UiHost {}
 
-    public interface ReadyCallback {}
+    public interface ReadyCallback {
+        void onRecordingFinished(String path);
+    }
 
     public Activity activity;
     public View previewView;
@@ -170,7 +174,7 @@ public final class UsbCameraManager {
                             @Override
                             public void run() {
                                 MainActivity.EmptyCameraListener listener = (MainActivity.EmptyCameraListener) ui;
-                                MainActivity host = listener.this$0;
+                                MainActivity host = listener.host;
                                 host.cameraReady = true;
                                 host.runOnUiThread(new ShowReadyTask(listener));
                             }
@@ -508,6 +512,12 @@ public final class UsbCameraManager {
         return SPUtils.getInstance().getBoolean("compat_mode", false);
     }
 
+    public static boolean supportsLowResolution() {
+        // 320x240 is offered only in compat mode, the setting for USB hosts that cannot carry the
+        // camera's larger sizes.
+        return isCompatMode();
+    }
+
     public final boolean isCameraOpened() {
         boolean opened = false;
         try {
@@ -693,22 +703,22 @@ public final class UsbCameraManager {
                 MainActivity.EmptyCameraListener listener = (MainActivity.EmptyCameraListener) uiHost;
                 switch (s) {
                     case ST_IDLE: {
-                        MainActivity host = listener.this$0;
+                        MainActivity host = listener.host;
                         host.cameraReady = false;
                         host.runOnUiThread(new ShowNoCameraTask(listener, previous == ST_WAITING));
                         break;
                     }
                     case ST_CONNECTING:
-                        listener.this$0.runOnUiThread(new ShowStatusTask(listener));
+                        listener.host.runOnUiThread(new ShowStatusTask(listener));
                         break;
                     case ST_NO_PERMISSION:
-                        listener.this$0.runOnUiThread(new ShowErrorTask(listener));
+                        listener.host.runOnUiThread(new ShowErrorTask(listener));
                         break;
                     case ST_ERROR:
-                        listener.this$0.runOnUiThread(new ShowRetryTask(listener));
+                        listener.host.runOnUiThread(new ShowRetryTask(listener));
                         break;
                     default: {
-                        MainActivity host = listener.this$0;
+                        MainActivity host = listener.host;
                         host.cameraReady = true;
                         host.runOnUiThread(new ShowReadyTask(listener));
                         break;
@@ -732,7 +742,7 @@ public final class UsbCameraManager {
             pendingStopCallback = null;
             stopPending = false;
             if (cb != null && activity != null && !activity.isFinishing()) {
-                ((RecordingFinishListener) cb).onFinished(null);
+                ((RecordingFinishListener) cb).onRecordingFinished(null);
             }
         }
     };

@@ -20,6 +20,6 @@ public final class ControlPanelHideListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        ((MainActivityBinding) activity.binding).controlPanel.setVisibility(View.GONE);
+        ((MainActivityBinding) activity.viewBinding).panelAdjust.setVisibility(View.GONE);
     }
 }

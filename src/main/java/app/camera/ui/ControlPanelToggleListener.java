@@ -33,16 +33,16 @@ public final class ControlPanelToggleListener implements View.OnClickListener {
             Toasty.normal(a.context, "请先链接摄像头").show();
             return;
         }
-        View vpControlPanel = ((MainActivityBinding) a.binding).controlPanel;
+        View vpControlPanel = ((MainActivityBinding) a.viewBinding).panelAdjust;
         // Hiding has no animation. Showing re-reads the three sliders from the camera each time
         // the panel opens.
         if (vpControlPanel.getVisibility() == View.VISIBLE) {
-            ((MainActivityBinding) a.binding).controlPanel.setVisibility(View.GONE);
+            ((MainActivityBinding) a.viewBinding).panelAdjust.setVisibility(View.GONE);
         } else {
             // 参数为 UVC 控制项编号
-            ((MainActivityBinding) a.binding).brightnessSeekBar.setProgress(a.camera.getControlValue(-2147483647));
-            ((MainActivityBinding) a.binding).contrastSeekBar.setProgress(a.camera.getControlValue(-2147483646));
-            ((MainActivityBinding) a.binding).saturationSeekBar.setProgress(a.camera.getControlValue(-2147483640));
+            ((MainActivityBinding) a.viewBinding).sbBrightness.setProgress(a.camera.getImageParam(-2147483647));
+            ((MainActivityBinding) a.viewBinding).sbContrast.setProgress(a.camera.getImageParam(-2147483646));
+            ((MainActivityBinding) a.viewBinding).sbSaturation.setProgress(a.camera.getImageParam(-2147483640));
             vpControlPanel.setVisibility(View.VISIBLE);
             vpControlPanel.setAlpha(0f);
             // The panel slides down from 24 dp above while fading in over 160 ms. At density 3

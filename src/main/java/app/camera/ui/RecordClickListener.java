@@ -45,7 +45,7 @@ public final class RecordClickListener implements View.OnClickListener {
         UsbCameraManager mgr = a.camera;
         // The button changes to the recording style before the path is built.
         if (!mgr.recording) {
-            ((MainActivityBinding) a.binding).recordButton.setBackgroundResource(
+            ((MainActivityBinding) a.viewBinding).ibtnRecording.setBackgroundResource(
                     R.drawable.recording_press_shape);
             // The name has no extension here. The millisecond field keeps names apart for taps
             // within the same second.
@@ -71,9 +71,9 @@ public final class RecordClickListener implements View.OnClickListener {
                 mgr.stopPending = false;
                 // Pending flush and release tasks from an earlier recording are removed.
                 // flushEndTask is then posted again, 2 s from now.
-                mgr.handler.removeCallbacks(mgr.flushEndTask);
-                mgr.handler.removeCallbacks(mgr.releaseTask);
-                mgr.handler.postDelayed(mgr.flushEndTask, 2000L);
+                mgr.mainHandler.removeCallbacks(mgr.flushEndTask);
+                mgr.mainHandler.removeCallbacks(mgr.releaseTask);
+                mgr.mainHandler.postDelayed(mgr.flushEndTask, 2000L);
                 mgr.camera.captureVideoStart(
                         new RecordCallbackAdapter(mgr), vPath, 0L);
             } else {

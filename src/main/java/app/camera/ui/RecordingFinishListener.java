@@ -29,8 +29,8 @@ public final class RecordingFinishListener implements UsbCameraManager.ReadyCall
         uiHandler.removeCallbacks(activity.recordTimerTask);
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                RecordingFinishListener.this.activity.binding.recordingProgress.setVisibility(View.GONE);
-                RecordingFinishListener.this.activity.binding.recordButton.setBackgroundResource(R.drawable.recording_nomal_shape);
+                RecordingFinishListener.this.activity.viewBinding.tvTime.setVisibility(View.GONE);
+                RecordingFinishListener.this.activity.viewBinding.ibtnRecording.setBackgroundResource(R.drawable.recording_nomal_shape);
                 // An empty path means the recording failed.
                 if (!TextUtils.isEmpty(filePath)) {
                     // 通知系统媒体扫描器

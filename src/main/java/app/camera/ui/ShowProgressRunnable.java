@@ -10,6 +10,6 @@ public final class ShowProgressRunnable implements Runnable {
     @Override
     public void run() {
         // Touches a view, so this must be posted to the main thread.
-        holder.activity.binding.recordingProgress.setVisibility(View.VISIBLE);
+        holder.activity.viewBinding.tvTime.setVisibility(View.VISIBLE);
     }
 }

@@ -54,7 +54,7 @@ public final class TakePhotoClickListener implements View.OnClickListener {
         }
         // ② 取景框白闪
         try {
-            View vf = ((MainActivityBinding) a.binding).flashView;
+            View vf = ((MainActivityBinding) a.viewBinding).viewFlash;
             // A flash that is still showing (visible with alpha above 0.05) is not restarted, so
             // quick repeated taps don't stack animations.
             if (vf != null && !(vf.getVisibility() == View.VISIBLE && vf.getAlpha() > 0.05f)) {

@@ -28,7 +28,7 @@ public final class ButtonPositionTask implements Runnable {
         if (w > 0 && h > 0) {
             float cx = SPUtils.getInstance().getFloat("btn_cx_rotate", 0.87f);
             float cy = SPUtils.getInstance().getFloat("btn_cy_rotate", 0.82f);
-            ViewGroup.MarginLayoutParams p = (ConstraintLayout.a_2) button.getLayoutParams();
+            ViewGroup.MarginLayoutParams p = (ConstraintLayout.LayoutParams) button.getLayoutParams();
             int left = (int) (w * cx - button.getWidth() / 2f);
             int max = w - button.getWidth();
 

@@ -63,7 +63,7 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import a3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import e5.TaskCallback;
 import f5.WindowHelper;
 import app.camera.ui.AlbumOpenClickListener;
@@ -79,11 +79,11 @@ import app.camera.ui.RotateClickListener;
 import app.camera.ui.SettingsClickListener;
 import app.camera.ui.TakePhotoClickListener;
 import app.camera.ui.ViewPositionRestorer;
-import u4.BaseActivity;
+import app.base.BaseActivity;
 import app.camera.CameraDeviceListener;
 import app.camera.UsbCameraManager;
-import w4.MainActivityBinding;
-import x4.AlbumRepository;
+import databinding.MainActivityBinding;
+import album.AlbumRepository;
 import x4.PermissionHelper;
 import x4.PrivacyAgreeListener;
 import x4.PrivacyDisagreeListener;
@@ -110,6 +110,10 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
 
     public boolean photoMode = true;
     /**
+     * Set by the camera manager's state updates: true once the camera is ready, false when idle.
+     */
+    public boolean cameraReady;
+    /**
      * Set on the first startCamera call so the camera is bound only once per activity instance.
      */
     public boolean cameraStarted;
@@ -121,12 +125,12 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
     public final TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
         public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            if (camera != null) camera.startPreview();
+            if (camera != null) camera.onSurfaceReady();
         }
 
         @Override
         public final void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-            if (camera != null) camera.startPreview();
+            if (camera != null) camera.onSurfaceReady();
         }
 
         @Override
@@ -199,79 +203,79 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         missingId:
         {
             id = R.id.album_thumb_box;
-            FrameLayout albumThumbBox = (FrameLayout) ViewFinder.findChildViewById(view, id);
+            FrameLayout albumThumbBox = (FrameLayout) ViewBindings.findChildViewById(view, id);
             if (albumThumbBox == null) break missingId;
             id = R.id.camera_view;
-            AspectRatioTextureView cameraView = (AspectRatioTextureView) ViewFinder.findChildViewById(view, id);
+            AspectRatioTextureView cameraView = (AspectRatioTextureView) ViewBindings.findChildViewById(view, id);
             if (cameraView == null) break missingId;
             id = R.id.filter_image;
-            ImageView filterImage = (ImageView) ViewFinder.findChildViewById(view, id);
+            ImageView filterImage = (ImageView) ViewBindings.findChildViewById(view, id);
             if (filterImage == null) break missingId;
             id = R.id.ibtn_capture;
-            ImageButton ibtnCapture = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ibtnCapture = (ImageButton) ViewBindings.findChildViewById(view, id);
             if (ibtnCapture == null) break missingId;
             id = R.id.ibtn_recording;
-            ImageButton ibtnRecording = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ibtnRecording = (ImageButton) ViewBindings.findChildViewById(view, id);
             if (ibtnRecording == null) break missingId;
             id = R.id.iv_adjust;
-            ImageButton ivAdjust = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ivAdjust = (ImageButton) ViewBindings.findChildViewById(view, id);
             if (ivAdjust == null) break missingId;
             id = R.id.iv_connect;
-            if ((ImageView) ViewFinder.findChildViewById(view, id) == null) break missingId;
+            if ((ImageView) ViewBindings.findChildViewById(view, id) == null) break missingId;
             id = R.id.iv_resolution_ratio;
-            ImageButton ivResolutionRatio = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ivResolutionRatio = (ImageButton) ViewBindings.findChildViewById(view, id);
             if (ivResolutionRatio == null) break missingId;
             id = R.id.iv_screen_ratio;
-            ImageButton ivScreenRatio = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ivScreenRatio = (ImageButton) ViewBindings.findChildViewById(view, id);
             if (ivScreenRatio == null) break missingId;
             id = R.id.iv_set;
-            ImageButton ivSet = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ivSet = (ImageButton) ViewBindings.findChildViewById(view, id);
             if (ivSet == null) break missingId;
             id = R.id.linear_connect_tips;
-            LinearLayout linearConnectTips = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout linearConnectTips = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (linearConnectTips == null) break missingId;
             id = R.id.panel_adjust;
-            LinearLayout panelAdjust = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout panelAdjust = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (panelAdjust == null) break missingId;
             id = R.id.preview_container;
-            if ((FrameLayout) ViewFinder.findChildViewById(view, id) == null) break missingId;
+            if ((FrameLayout) ViewBindings.findChildViewById(view, id) == null) break missingId;
             id = R.id.relative_alb;
-            if ((ConstraintLayout) ViewFinder.findChildViewById(view, id) == null) break missingId;
+            if ((ConstraintLayout) ViewBindings.findChildViewById(view, id) == null) break missingId;
             id = R.id.relative_set;
-            LinearLayout relativeSet = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout relativeSet = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (relativeSet == null) break missingId;
             id = R.id.sb_brightness;
-            SeekBar sbBrightness = (SeekBar) ViewFinder.findChildViewById(view, id);
+            SeekBar sbBrightness = (SeekBar) ViewBindings.findChildViewById(view, id);
             if (sbBrightness == null) break missingId;
             id = R.id.sb_contrast;
-            SeekBar sbContrast = (SeekBar) ViewFinder.findChildViewById(view, id);
+            SeekBar sbContrast = (SeekBar) ViewBindings.findChildViewById(view, id);
             if (sbContrast == null) break missingId;
             id = R.id.sb_saturation;
-            SeekBar sbSaturation = (SeekBar) ViewFinder.findChildViewById(view, id);
+            SeekBar sbSaturation = (SeekBar) ViewBindings.findChildViewById(view, id);
             if (sbSaturation == null) break missingId;
             id = R.id.seg_mode;
-            LinearLayout segMode = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout segMode = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (segMode == null) break missingId;
             id = R.id.tv_adjust_close;
-            TextView tvAdjustClose = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvAdjustClose = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvAdjustClose == null) break missingId;
             id = R.id.tv_connect_tip;
-            TextView tvConnectTip = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvConnectTip = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvConnectTip == null) break missingId;
             id = R.id.tv_diag;
-            TextView tvDiag = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvDiag = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvDiag == null) break missingId;
             id = R.id.tv_mode_photo;
-            TextView tvModePhoto = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvModePhoto = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvModePhoto == null) break missingId;
             id = R.id.tv_mode_video;
-            TextView tvModeVideo = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvModeVideo = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvModeVideo == null) break missingId;
             id = R.id.tv_time;
-            TextView tvTime = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvTime = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvTime == null) break missingId;
             id = R.id.view_flash;
-            View viewFlash = ViewFinder.findChildViewById(view, id);
+            View viewFlash = ViewBindings.findChildViewById(view, id);
             if (viewFlash == null) break missingId;
             return new MainActivityBinding((ConstraintLayout) view, albumThumbBox, cameraView, filterImage,
                     ibtnCapture, ibtnRecording, ivAdjust, ivResolutionRatio, ivScreenRatio, ivSet,
@@ -313,7 +317,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
     @Override
     public final void initView() {
         topPanel = viewBinding.relativeSet;
-        ConstraintLayout.a_2 lp = (ConstraintLayout.a_2) topPanel.getLayoutParams();
+        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) topPanel.getLayoutParams();
         topPanelParams = lp;
         int statusBarHeight = QMUIStatusBarHelper.getStatusbarHeight(this);
         // Raw pixels, not dp: with a 72 px status bar the top margin is 102 px.
@@ -482,9 +486,26 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
     }
 
     /**
-     * UiHost with no members of its own.
+     * Starts the camera once the privacy dialog has been agreed to.
+     */
+    public final class ConsentRunnable implements Runnable {
+        public final ConsentCallback callback;
+
+        public ConsentRunnable(ConsentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public final void run() {
+            startCamera();
+        }
+    }
+
+    /**
+     * UiHost whose only member is the activity it belongs to.
      */
     public final class EmptyCameraListener implements UsbCameraManager.UiHost {
+        public final MainActivity host = MainActivity.this;
     }
 
     /**
@@ -500,7 +521,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         camera.activity = this;
         camera.previewView = previewView;
         camera.uiHost = uiHost;
-        camera.bindTime = SystemClock.elapsedRealtime();
+        camera.lastScanTime = SystemClock.elapsedRealtime();
         SPUtils prefs = SPUtils.getInstance();
         // Auto mode always starts at factor 1.0. A saved manual factor is capped at 1.0 (a saved
         // 1.5 becomes 1.0) and has no lower bound here.
@@ -538,8 +559,8 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
                 camera.requestPermission(device);
             }
         }
-        camera.watchdogHandler.removeCallbacks(camera.watchdogTask);
-        camera.watchdogHandler.postDelayed(camera.watchdogTask, 800L);
+        camera.mainHandler.removeCallbacks(camera.watchdogTask);
+        camera.mainHandler.postDelayed(camera.watchdogTask, 800L);
         // The manager's flag follows the runtime permission state; a request is made right away if
         // anything is missing.
         camera.permissionGranted = EasyPermissions.hasPermissions(this, requiredPermissions());
@@ -632,7 +653,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
     }
 
     public LinearLayout topPanel;
-    public ConstraintLayout.a_2 topPanelParams;
+    public ConstraintLayout.LayoutParams topPanelParams;
 
     /**
      * A negative or missing saved value means no custom position. In that case a view moved
@@ -661,11 +682,11 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
             ViewGroup originalParent = (ViewGroup) btn.getParent();
             btn.setTag(R.id.iv_screen_ratio, new Object[]{originalParent, btn.getLayoutParams()});
             originalParent.removeView(btn);
-            ConstraintLayout.a_2 flp = new ConstraintLayout.a_2(
+            ConstraintLayout.LayoutParams flp = new ConstraintLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            flp.t = 0;
-            flp.i = 0;
+            flp.startToStart = 0;
+            flp.topToTop = 0;
             root.addView(btn, flp);
         }
         final float fx = cx, fy = cy;
@@ -718,54 +739,54 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         int dp = (int) (dm.density + 0.5f);
         int m24 = 24 * dp, m12 = 12 * dp, m16 = 16 * dp,
                 m30 = 30 * dp;
-        ConstraintLayout.a_2 lp = (ConstraintLayout.a_2) btn.getLayoutParams();
-        lp.m = -1;
-        lp.v = -1;
-        lp.u = -1;
-        lp.s = -1;
-        lp.t = -1;
-        lp.l = -1;
-        lp.k = -1;
-        lp.j = -1;
-        lp.i = -1;
-        lp.h = -1;
-        lp.g = -1;
-        lp.f = -1;
-        lp.e = -1;
+        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) btn.getLayoutParams();
+        lp.baselineToBaseline = -1;
+        lp.endToEnd = -1;
+        lp.endToStart = -1;
+        lp.startToEnd = -1;
+        lp.startToStart = -1;
+        lp.bottomToBottom = -1;
+        lp.bottomToTop = -1;
+        lp.topToBottom = -1;
+        lp.topToTop = -1;
+        lp.rightToRight = -1;
+        lp.rightToLeft = -1;
+        lp.leftToRight = -1;
+        lp.leftToLeft = -1;
         lp.setMargins(0, 0, 0, 0);
         if ("lb".equals(pos)) {
-            lp.t = 0;
-            lp.l = 0;
+            lp.startToStart = 0;
+            lp.bottomToBottom = 0;
             lp.leftMargin = m24;
             lp.bottomMargin = m30;
         } else if ("rt".equals(pos)) {
-            lp.v = 0;
-            lp.j = R.id.relative_set;
+            lp.endToEnd = 0;
+            lp.topToBottom = R.id.relative_set;
             lp.rightMargin = m12;
             lp.topMargin = m12;
         } else if ("lt".equals(pos)) {
-            lp.t = 0;
-            lp.j = R.id.relative_set;
+            lp.startToStart = 0;
+            lp.topToBottom = R.id.relative_set;
             lp.leftMargin = m16;
             lp.topMargin = m12;
         } else if ("rm".equals(pos)) {
-            lp.v = 0;
-            lp.i = R.id.preview_container;
-            lp.l = R.id.preview_container;
+            lp.endToEnd = 0;
+            lp.topToTop = R.id.preview_container;
+            lp.bottomToBottom = R.id.preview_container;
             lp.rightMargin = m24;
         } else if ("lm".equals(pos)) {
-            lp.t = 0;
-            lp.i = R.id.preview_container;
-            lp.l = R.id.preview_container;
+            lp.startToStart = 0;
+            lp.topToTop = R.id.preview_container;
+            lp.bottomToBottom = R.id.preview_container;
             lp.leftMargin = m24;
         } else if ("custom".equals(pos)) {
-            lp.t = 0;
-            lp.i = 0;
+            lp.startToStart = 0;
+            lp.topToTop = 0;
             // The custom position needs the parent's size, so it is set after layout.
             btn.post(new ButtonPositionTask(btn));
         } else {
-            lp.v = 0;
-            lp.l = 0;
+            lp.endToEnd = 0;
+            lp.bottomToBottom = 0;
             lp.rightMargin = m24;
             lp.bottomMargin = m30;
         }
@@ -773,15 +794,15 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         // The album box moves to the side opposite the button for "lb", and to the other side for
         // every other position.
         View albumBox = viewBinding.albumThumbBox;
-        ConstraintLayout.a_2 albLp = (ConstraintLayout.a_2) albumBox.getLayoutParams();
-        albLp.v = -1;
-        albLp.t = -1;
+        ConstraintLayout.LayoutParams albLp = (ConstraintLayout.LayoutParams) albumBox.getLayoutParams();
+        albLp.endToEnd = -1;
+        albLp.startToStart = -1;
         if ("lb".equals(pos)) {
-            albLp.v = 0;
+            albLp.endToEnd = 0;
             albLp.setMarginEnd(m24);
             albLp.leftMargin = 0;
         } else {
-            albLp.t = 0;
+            albLp.startToStart = 0;
             albLp.leftMargin = m24;
             albLp.rightMargin = 0;
         }

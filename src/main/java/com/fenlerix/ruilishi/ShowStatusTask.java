@@ -1,0 +1,21 @@
+package com.fenlerix.ruilishi;
+
+import android.view.View;
+
+/**
+ * State 1 (connecting): the hint says the camera is being opened.
+ */
+public final class ShowStatusTask implements Runnable {
+    public final MainActivity.EmptyCameraListener listener;
+
+    public ShowStatusTask(MainActivity.EmptyCameraListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity host = listener.host;
+        host.viewBinding.tvConnectTip.setText("正在连接摄像头…");
+        host.viewBinding.linearConnectTips.setVisibility(View.VISIBLE);
+    }
+}
