@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -21,12 +22,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.video.VideoAdapter;
 
+import com.blankj.utilcode.util.Utils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+
+import xyz.doikki.videoplayer.player.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +47,7 @@ import java.util.List;
 public class AlbumActivityTest {
     static final String PICS = Environment.DIRECTORY_PICTURES, MOVIES = Environment.DIRECTORY_MOVIES;
 
-    static File write(String dir, String name, int y, int m, int d, int h) throws Exception {
+    public static File write(String dir, String name, int y, int m, int d, int h) throws Exception {
         File folder = Environment.getExternalStoragePublicDirectory(dir);
         folder.mkdirs();
         File f = new File(folder, name);
@@ -57,7 +65,9 @@ public class AlbumActivityTest {
     }
 
     /** Opens the album and waits for both lists' background loads. */
-    static AlbumActivity open() throws Exception {
+    public static AlbumActivity open() throws Exception {
+        // What utilcode's provider does at the app's start (Robolectric starts no providers).
+        Utils.init(RuntimeEnvironment.getApplication());
         AlbumActivity act = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         for (int i = 0; i < 300 && !(loaded(act.albumFragment.adapter, act.albumFragment.binding.tvNoData)
                 && loaded(act.videoListFragment.adapter, act.videoListFragment.binding.tvNoData)); i++) {
@@ -71,7 +81,7 @@ public class AlbumActivityTest {
         return !adapter.items.isEmpty() || noData.getVisibility() == View.VISIBLE;
     }
 
-    static List<String> rows(VideoAdapter adapter) {
+    public static List<String> rows(VideoAdapter adapter) {
         List<String> out = new ArrayList<>();
         for (Object o : adapter.items) {
             out.add(o instanceof VideoAdapter.Header ? ((VideoAdapter.Header) o).date + "/" + ((VideoAdapter.Header) o).count
@@ -141,6 +151,14 @@ public class AlbumActivityTest {
         Intent started = shadowOf(act).getNextStartedActivity();
         assertEquals(VedioActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), started.getStringExtra("path"));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VedioActivity player = Robolectric.buildActivity(VedioActivity.class, started).setup().get();
+        idle();
+        VideoView view = player.findViewById(R.id.player);
+        assertEquals(VideoView.STATE_PLAYING, view.getCurrentPlayState());
+        ((ViewGroup) player.findViewById(R.id.topBar)).findViewById(R.id.qmui_topbar_item_left_back).performClick();
+        assertTrue(player.isFinishing());
     }
 
     @Test
