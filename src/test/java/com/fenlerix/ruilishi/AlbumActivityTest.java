@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.video.VideoAdapter;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -143,9 +146,20 @@ public class AlbumActivityTest {
     }
 
     @Test
-    public void videoOpensThePlayerWithItsPath() throws Exception {
+    public void photoOpensInTheViewerAndVideoInThePlayer() throws Exception {
+        write(PICS, "pic_20260301_090000.jpg", 2026, 3, 1, 9);
+        write(PICS, "pic_20260302_090000.jpg", 2026, 3, 2, 9);
         File video = write(MOVIES, "vedio_20260301_080000.mp4", 2026, 3, 1, 8);
         AlbumActivity act = open();
+        row(act.albumFragment.recyclerView, "pic_20260301_090000").performClick();
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer.isShowing());
+        ViewGroup page = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        ViewPager pager = (ViewPager) page.getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        viewer.dismiss();
+
         act.findViewById(R.id.tv_tab_video).performClick();
         row(act.videoListFragment.recyclerView, "vedio_20260301_080000").performClick();
         Intent started = shadowOf(act).getNextStartedActivity();
