@@ -65,7 +65,7 @@ public class AlbumActivity extends AppCompatActivity {
                 albumFragment.showFilterDialog();
             }
         });
-        showTab(!videoListFragment.isVisible() || albumFragment.isVisible());
+        showTab(videoListFragment.isHidden());
     }
 
     private void showTab(boolean photo) {
