@@ -6,27 +6,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.video.VideoAdapter;
+
+import com.blankj.utilcode.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+
+import xyz.doikki.videoplayer.player.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +50,7 @@ import java.util.List;
 public class AlbumActivityTest {
     static final String PICS = Environment.DIRECTORY_PICTURES, MOVIES = Environment.DIRECTORY_MOVIES;
 
-    static File write(String dir, String name, int y, int m, int d, int h) throws Exception {
+    public static File write(String dir, String name, int y, int m, int d, int h) throws Exception {
         File folder = Environment.getExternalStoragePublicDirectory(dir);
         folder.mkdirs();
         File f = new File(folder, name);
@@ -57,7 +68,9 @@ public class AlbumActivityTest {
     }
 
     /** Opens the album and waits for both lists' background loads. */
-    static AlbumActivity open() throws Exception {
+    public static AlbumActivity open() throws Exception {
+        // What utilcode's provider does at the app's start (Robolectric starts no providers).
+        Utils.init(RuntimeEnvironment.getApplication());
         AlbumActivity act = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         for (int i = 0; i < 300 && !(loaded(act.albumFragment.adapter, act.albumFragment.binding.tvNoData)
                 && loaded(act.videoListFragment.adapter, act.videoListFragment.binding.tvNoData)); i++) {
@@ -71,7 +84,7 @@ public class AlbumActivityTest {
         return !adapter.items.isEmpty() || noData.getVisibility() == View.VISIBLE;
     }
 
-    static List<String> rows(VideoAdapter adapter) {
+    public static List<String> rows(VideoAdapter adapter) {
         List<String> out = new ArrayList<>();
         for (Object o : adapter.items) {
             out.add(o instanceof VideoAdapter.Header ? ((VideoAdapter.Header) o).date + "/" + ((VideoAdapter.Header) o).count
@@ -133,14 +146,33 @@ public class AlbumActivityTest {
     }
 
     @Test
-    public void videoOpensThePlayerWithItsPath() throws Exception {
+    public void photoOpensInTheViewerAndVideoInThePlayer() throws Exception {
+        write(PICS, "pic_20260301_090000.jpg", 2026, 3, 1, 9);
+        write(PICS, "pic_20260302_090000.jpg", 2026, 3, 2, 9);
         File video = write(MOVIES, "vedio_20260301_080000.mp4", 2026, 3, 1, 8);
         AlbumActivity act = open();
+        row(act.albumFragment.recyclerView, "pic_20260301_090000").performClick();
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer.isShowing());
+        ViewGroup page = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        ViewPager pager = (ViewPager) page.getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        viewer.dismiss();
+
         act.findViewById(R.id.tv_tab_video).performClick();
         row(act.videoListFragment.recyclerView, "vedio_20260301_080000").performClick();
         Intent started = shadowOf(act).getNextStartedActivity();
         assertEquals(VedioActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), started.getStringExtra("path"));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VedioActivity player = Robolectric.buildActivity(VedioActivity.class, started).setup().get();
+        idle();
+        VideoView view = player.findViewById(R.id.player);
+        assertEquals(VideoView.STATE_PLAYING, view.getCurrentPlayState());
+        ((ViewGroup) player.findViewById(R.id.topBar)).findViewById(R.id.qmui_topbar_item_left_back).performClick();
+        assertTrue(player.isFinishing());
     }
 
     @Test
