@@ -268,9 +268,9 @@ public final class UsbCameraManager {
                                     // 640x480 (step 3). If the camera already reports 640x480
                                     // there is nothing lower, so the step is pinned at 3 and
                                     // nothing is applied.
-                                    if (bandwidthFactor > 0.7f) {
+                                    if (bandwidthFactor > 0.8f) {
                                         bandwidthFactor = 0.75f;
-                                    } else if (bandwidthFactor > 0.45f) {
+                                    } else if (bandwidthFactor > 0.55f) {
                                         bandwidthFactor = 0.5f;
                                     } else {
                                         if (w0 == 640 && h0 == 480) {
