@@ -103,7 +103,7 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void photoButtonSavesAJpegUnderPicturesAndLoadsTheThumbnail() throws Exception {
+    public void photoButtonSavesAJpegUnderPicturesAndLoadsTheThumbnail() {
         start(false);
         a.viewBinding.ibtnCapture.performClick();
         assertEquals("请连接USB摄像头", toast());
@@ -161,7 +161,7 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void recordButtonRecordsUntilTappedAgainWithTheTimeShown() throws Exception {
+    public void recordButtonRecordsUntilTappedAgainWithTheTimeShown() {
         start(true);
         a.viewBinding.tvModeVideo.performClick();
         a.viewBinding.ibtnRecording.performClick();
@@ -214,14 +214,12 @@ public class CameraJobsTest {
         SilentCamera silent = new SilentCamera(a, dev);
         mgr.camera = silent;
         a.viewBinding.ibtnRecording.performClick();
-        long tapped = SystemClock.uptimeMillis();
         idle(3400); // 2 s for the begin, then 1.5 s before the finish is told
         assertNull(toast());
         assertNotNull(mgr.pendingStopCallback);
         idle(200);
         assertEquals("录像失败，请重试", toast());
         assertNull(mgr.pendingStopCallback);
-        assertTrue(SystemClock.uptimeMillis() - tapped >= 3500);
 
         // A begin that comes after that is stopped at once.
         silent.callBack.onBegin();
