@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import app.camera.UsbCameraManager;
 
 import com.jiangdg.usb.USBMonitor;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.fenlerix.ruilishi.util.PerimissionDialogUtil;
 import com.fenlerix.ruilishi.view.PermissionDesDialog;
 import com.blankj.utilcode.util.Utils;
 
@@ -38,10 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import databinding.MainActivityBinding;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -59,6 +66,7 @@ public class MainActivityTest {
         Utils.init(app);
         SPUtils.getInstance().clear(true);
         UsbCameraManager.instance = null;
+        PerimissionDialogUtil.dismissPermissDesDialog();
         idle(60_000); // the device has been up a while, as a phone's clock has
     }
 
@@ -99,15 +107,47 @@ public class MainActivityTest {
     }
 
     /** A consented start with the camera granted: the camera screen with an open camera. */
-    MainActivity openCamera(UsbDevice dev) {
+    ActivityController<MainActivity> openCamera(UsbDevice dev) {
         shadowOf(app).grantPermissions(PERMS);
         SPUtils.getInstance().put("private", true);
         shadowOf(usb()).addOrUpdateUsbDevice(dev, true);
-        MainActivity a = launch().get();
-        surface(a);
+        ActivityController<MainActivity> c = launch();
+        surface(c.get());
         idle(4000);
-        assertTrue(a.camera.isCameraOpened());
-        return a;
+        assertTrue(c.get().camera.isCameraOpened());
+        return c;
+    }
+
+    /** The user leaves the screen for ms and comes back; the resume probe reads the wall clock. */
+    static void away(ActivityController<MainActivity> c, long ms) throws InterruptedException {
+        c.pause().stop();
+        idle(ms);
+        Thread.sleep(Math.min(ms, 1100));
+        c.restart().resume();
+        idle(0);
+    }
+
+    /** The user's answer to the system's request for the runtime permissions. */
+    static void answer(MainActivity a, int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, result);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        idle(0);
+    }
+
+    /** How many times the app's settings page was opened since the last call. */
+    static int settingsPages(MainActivity a) {
+        int n = 0;
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(i.getAction())) n++;
+        }
+        return n;
+    }
+
+    /** Frames stop coming while the device still looks open (a stalled stream). */
+    void stall(UsbDevice dev) {
+        shadowOf(usb()).removeUsbDevice(dev);
     }
 
     static void idle(long ms) {
@@ -150,6 +190,30 @@ public class MainActivityTest {
         MainActivity again = launch().get();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertTrue(again.cameraStarted);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void savedRotatePlaceButtonPositionsAndZoomAreApplied() {
+        SPUtils sp = SPUtils.getInstance();
+        sp.put("private", true);
+        sp.put("rotate_pos", "rt");
+        sp.put("preview_zoom", 1.5f);
+        sp.put("btn_cx_set", 0.5f);
+        sp.put("btn_cy_set", 0.5f);
+        shadowOf(app).grantPermissions(PERMS);
+        MainActivityBinding b = launch().get().viewBinding;
+        idle(100);
+        ConstraintLayout.LayoutParams rotate = (ConstraintLayout.LayoutParams) b.ivScreenRatio.getLayoutParams();
+        assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, rotate.endToEnd);
+        assertEquals(R.id.relative_set, rotate.topToBottom);
+        assertEquals(-1, rotate.bottomToBottom);
+        assertEquals(1.5f, b.cameraView.getScaleX(), 0f);
+        // The settings button leaves the top bar for the screen, centred where it was saved.
+        assertSame(b.rootView, b.ivSet.getParent());
+        assertTrue(b.rootView.getWidth() > b.rootView.getHeight() && b.ivSet.getWidth() > 0);
+        assertEquals(b.rootView.getWidth() / 2f, b.ivSet.getLeft() + b.ivSet.getWidth() / 2f, 1f);
+        assertEquals(b.rootView.getHeight() / 2f, b.ivSet.getTop() + b.ivSet.getHeight() / 2f, 1f);
     }
 
     @Test
@@ -216,25 +280,119 @@ public class MainActivityTest {
         assertTrue(explain instanceof PermissionDesDialog && explain.isShowing());
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(10010, asked.requestCode);
+        // Never asked before reads as "don't ask again": onResume opens the settings page once.
+        assertEquals(1, settingsPages(a));
 
-        int[] denied = new int[asked.requestedPermissions.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        a.onRequestPermissionsResult(10010, asked.requestedPermissions, denied);
-        idle(0);
+        answer(a, PackageManager.PERMISSION_DENIED);
         assertFalse(explain.isShowing());
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        assertEquals(1, settingsPages(a));
         // Without the permission the hint says so, and a tap on it opens the settings page too.
         idle(1000);
         assertEquals(3, a.camera.state);
         assertFalse(a.camera.isCameraOpened());
         a.viewBinding.linearConnectTips.performClick();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        assertEquals(1, settingsPages(a));
 
         shadowOf(app).grantPermissions(PERMS);
-        int[] granted = new int[asked.requestedPermissions.length];
-        a.onRequestPermissionsResult(10010, asked.requestedPermissions, granted);
+        answer(a, PackageManager.PERMISSION_GRANTED);
         idle(3000);
         assertTrue(a.camera.isCameraOpened());
         assertEquals(2, a.camera.state);
+    }
+
+    @Test
+    public void resumeAsksForTheCameraPermissionOnceAfterEachDenial() throws Exception {
+        SPUtils.getInstance().put("private", true);
+        ActivityController<MainActivity> c = launch();
+        MainActivity a = c.get();
+        answer(a, PackageManager.PERMISSION_DENIED);
+        assertEquals(2, settingsPages(a)); // onResume's, then the denial's
+        away(c, 1000);
+        assertEquals(0, settingsPages(a));
+
+        // Denied but askable again: one more request, not one per resume.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        int explained = explanations();
+        away(c, 1000);
+        assertEquals(explained + 1, explanations());
+        answer(a, PackageManager.PERMISSION_DENIED);
+        away(c, 1000);
+        assertEquals(explained + 1, explanations());
+
+        shadowOf(app).grantPermissions(PERMS);
+        away(c, 1000);
+        assertTrue(a.camera.permissionGranted);
+        assertFalse(a.permissionRequested || a.rationaleShown);
+    }
+
+    static int explanations() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof PermissionDesDialog) n++;
+        return n;
+    }
+
+    @Test
+    public void resumeProbeRecoversOnlyACameraThatStalledWhileAway() throws Exception {
+        SPUtils.getInstance().put("bw_auto", false);
+        UsbDevice dev = device();
+        ActivityController<MainActivity> c = openCamera(dev);
+        MainActivity a = c.get();
+        away(c, 5000); // frames kept coming
+        assertEquals(0, a.camera.recoveryCount);
+        assertTrue(a.camera.isCameraOpened());
+
+        // Back from the app's own album: the probe is skipped once.
+        a.viewBinding.filterImage.performClick();
+        stall(dev);
+        away(c, 3000);
+        assertEquals(0, a.camera.recoveryCount);
+
+        away(c, 3000); // no new frame while away: the camera is reopened
+        assertEquals(1, a.camera.recoveryCount);
+        assertNull(a.camera.camera);
+    }
+
+    @Test
+    public void watchdogRecoversADeadStreamThreeTimesThenAsksForAReplug() {
+        SPUtils.getInstance().put("bw_auto", false);
+        SPUtils.getInstance().put("show_diag", true);
+        UsbDevice dev = device();
+        MainActivity a = openCamera(dev).get();
+        for (int i = 1; i <= 3; i++) {
+            stall(dev);
+            idle(12_000);
+            assertEquals(i, a.camera.recoveryCount);
+            assertNull(a.camera.camera);
+            shadowOf(usb()).addOrUpdateUsbDevice(dev, true);
+            idle(4000); // the watchdog's scan opens it again
+            assertTrue(a.camera.isCameraOpened());
+        }
+        stall(dev);
+        idle(12_000);
+        assertEquals(4, a.camera.recoveryCount);
+        assertTrue(a.camera.isCameraOpened());
+        assertTrue(a.viewBinding.tvDiag.getText().toString().endsWith("heal-stop: replug"));
+    }
+
+    @Test
+    public void fiveFailedOpensHoldTheWatchdogsScanForFiveSeconds() {
+        SPUtils.getInstance().put("bw_auto", false);
+        UsbDevice dev = device();
+        MainActivity a = openCamera(dev).get();
+        unplug(dev);
+        for (int i = 1; i <= 5; i++) {
+            shadowOf(usb()).addOrUpdateUsbDevice(dev, true);
+            // The device goes away between the connect and the open: the camera reports ERROR.
+            for (int n = 0; n < 1000 && !a.camera.opening; n++) shadowOf(Looper.getMainLooper()).runOneTask();
+            stall(dev);
+            idle(100);
+            assertEquals(i, a.camera.failCount);
+        }
+        shadowOf(usb()).addOrUpdateUsbDevice(dev, true);
+        idle(4000);
+        assertFalse(a.camera.isCameraOpened());
+        idle(3000);
+        assertTrue(a.camera.isCameraOpened());
+        assertEquals(0, a.camera.failCount);
     }
 }
