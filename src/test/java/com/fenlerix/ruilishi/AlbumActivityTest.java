@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,8 +24,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.camera.UsbCameraManager;
 import app.video.VideoAdapter;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 
 import org.junit.Test;
@@ -67,11 +71,20 @@ public class AlbumActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the album and waits for both lists' background loads. */
+    /** Opens the album from the camera screen's thumbnail and waits for both lists' loads. */
     public static AlbumActivity open() throws Exception {
-        // What utilcode's provider does at the app's start (Robolectric starts no providers).
-        Utils.init(RuntimeEnvironment.getApplication());
-        AlbumActivity act = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
+        SPUtils.getInstance().put("private", true);
+        UsbCameraManager.instance = null;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle();
+        main.findViewById(R.id.filter_image).performClick();
+        Intent album = shadowOf(main).getNextStartedActivity();
+        AlbumActivity act = Robolectric.buildActivity(AlbumActivity.class, album).setup().get();
         for (int i = 0; i < 300 && !(loaded(act.albumFragment.adapter, act.albumFragment.binding.tvNoData)
                 && loaded(act.videoListFragment.adapter, act.videoListFragment.binding.tvNoData)); i++) {
             Thread.sleep(10);
