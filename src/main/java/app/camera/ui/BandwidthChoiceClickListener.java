@@ -95,7 +95,7 @@ public final class BandwidthChoiceClickListener implements View.OnClickListener 
                                     // clears it after 8 s, and an exception clears it at once.
                                     // CompatModeCheckedListener refuses to switch while it is set.
                                     c.resizing = true;
-                                    c.handler.postDelayed(new ResetFlagTask(c), 8000L);
+                                    c.mainHandler.postDelayed(new ResetFlagTask(c), 8000L);
                                     c.camera.updateResolution(c.camera.getCameraRequest().getPreviewWidth(),
                                             c.camera.getCameraRequest().getPreviewHeight(), true);
                                 }
