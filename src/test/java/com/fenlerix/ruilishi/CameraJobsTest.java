@@ -328,6 +328,7 @@ public class CameraJobsTest {
         idle(2000);
         assertEquals(3, mgr.bandwidthStep);
         assertEquals(0.5f, mgr.bandwidthFactor, 0f);
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(mgr.camera, "bandwidthFactor"), 0f);
         assertEquals(640, mgr.camera.getCameraRequest().getPreviewWidth());
         assertEquals(480, mgr.camera.getCameraRequest().getPreviewHeight());
         assertTrue(mgr.isCameraOpened());
