@@ -165,10 +165,6 @@ public final class USBMonitor {
             this.connection = monitor.usbManager.openDevice(device);
         }
 
-        public UsbDevice getDevice() {
-            return device;
-        }
-
         public UsbDeviceConnection getConnection() {
             return connection;
         }

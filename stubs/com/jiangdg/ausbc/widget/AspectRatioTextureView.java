@@ -1,5 +1,5 @@
 // Stand-in for AndroidUSBCamera's (com.jiangdg.ausbc) preview view, not served here: a plain
-// TextureView that keeps its cover-aspect flag.
+// TextureView, inflated from the layout.
 package com.jiangdg.ausbc.widget;
 
 import android.content.Context;
@@ -7,21 +7,11 @@ import android.util.AttributeSet;
 import android.view.TextureView;
 
 public class AspectRatioTextureView extends TextureView {
-    private boolean coverAspect;
-
-    public AspectRatioTextureView(Context context) {
-        super(context);
-    }
-
     public AspectRatioTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public AspectRatioTextureView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
+    /** The stand-in draws no frames, so there is no aspect to keep. */
     public void setCoverAspect(boolean cover) {
-        coverAspect = cover;
     }
 }
