@@ -74,8 +74,6 @@ public class MultiCameraClient {
         private static final long FRAME_INTERVAL_MS = 33;
         private static final long REOPEN_DELAY_MS = 1000;
 
-        protected final Context ctx;
-        protected final UsbDevice device;
         protected final Handler mainHandler = new Handler(Looper.getMainLooper());
         private ICameraStateCallBack stateCallBack;
         private USBMonitor.UsbControlBlock ctrlBlock;
@@ -83,8 +81,6 @@ public class MultiCameraClient {
         private CameraRequest request;
         private Object cameraView;
         private RotateType rotateType = RotateType.ANGLE_0;
-        private int renderWidth;
-        private int renderHeight;
         private boolean started;
         private boolean opened;
         private int frameCount;
@@ -95,8 +91,6 @@ public class MultiCameraClient {
         private int videoFrames;
 
         protected ICamera(Context ctx, UsbDevice device) {
-            this.ctx = ctx;
-            this.device = device;
         }
 
         public void setCameraStateCallBack(ICameraStateCallBack callBack) {
@@ -123,9 +117,8 @@ public class MultiCameraClient {
             if (type != null) rotateType = type;
         }
 
+        /** The stand-in renders nothing, so the size is not kept. */
         public void setRenderSize(int width, int height) {
-            renderWidth = width;
-            renderHeight = height;
         }
 
         /** Opens the device through its own connection; OPENED or ERROR follows on the main looper. */

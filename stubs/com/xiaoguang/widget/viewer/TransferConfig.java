@@ -20,11 +20,7 @@ public class TransferConfig {
     ProgressBarIndicator progressIndicator;
     NumberIndexIndicator indexIndicator;
     GlideImageLoader imageLoader;
-    boolean justLoadHitPage;
-    boolean dragPause;
     PhotoViewer.OnPhotoViewerLongClickListener longClickListener;
-    RecyclerView recyclerView;
-    int imageId;
 
     public static Builder build() {
         return new Builder();
@@ -67,13 +63,12 @@ public class TransferConfig {
             return this;
         }
 
+        /** Every page loads as it is built and there is no drag, so these two are not kept. */
         public Builder enableJustLoadHitPage(boolean enable) {
-            config.justLoadHitPage = enable;
             return this;
         }
 
         public Builder enableDragPause(boolean enable) {
-            config.dragPause = enable;
             return this;
         }
 
@@ -82,10 +77,11 @@ public class TransferConfig {
             return this;
         }
 
-        /** The grid whose thumbnails (view id imageId) the viewer opens from; ends the builder. */
+        /**
+         * Ends the builder. The grid and its thumbnails' view id are not kept: the viewer opens
+         * full-screen without an animation from the thumbnail.
+         */
         public TransferConfig bindRecyclerView(RecyclerView recyclerView, int imageId) {
-            config.recyclerView = recyclerView;
-            config.imageId = imageId;
             return config;
         }
     }

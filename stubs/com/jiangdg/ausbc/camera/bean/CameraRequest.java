@@ -9,10 +9,8 @@ public final class CameraRequest {
 
     private int previewWidth = 640;
     private int previewHeight = 480;
-    private RenderMode renderMode = RenderMode.OPENGL;
     private boolean captureRawImage;
     private RotateType defaultRotateType = RotateType.ANGLE_0;
-    private boolean aspectRatioShow = true;
 
     private CameraRequest() {
     }
@@ -54,8 +52,8 @@ public final class CameraRequest {
             return this;
         }
 
+        /** The stand-in renders nothing, so the mode is not kept. */
         public Builder setRenderMode(RenderMode mode) {
-            request.renderMode = mode;
             return this;
         }
 
@@ -69,8 +67,8 @@ public final class CameraRequest {
             return this;
         }
 
+        /** Not kept either: the preview view keeps no aspect (see AspectRatioTextureView). */
         public Builder setAspectRatioShow(boolean show) {
-            request.aspectRatioShow = show;
             return this;
         }
 
