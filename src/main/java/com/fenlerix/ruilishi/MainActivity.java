@@ -489,10 +489,8 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
      * Starts the camera once the privacy dialog has been agreed to.
      */
     public final class ConsentRunnable implements Runnable {
-        public final ConsentCallback callback;
-
+        /** ConsentCallback passes itself; the run needs nothing from it. */
         public ConsentRunnable(ConsentCallback callback) {
-            this.callback = callback;
         }
 
         @Override
