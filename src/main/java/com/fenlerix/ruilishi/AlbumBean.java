@@ -1,8 +1,8 @@
 package com.fenlerix.ruilishi;
 
 /**
- * One photo or video of the album: its file name, full path, last-modified time in millis and the
- * time text the album shows for it.
+ * One photo or video of the album: its name (the file name without the extension), full path,
+ * last-modified time in millis and the time text the album shows for it.
  */
 public class AlbumBean {
     private String name;
