@@ -81,6 +81,8 @@ public class MultiCameraClient {
         private CameraRequest request;
         private Object cameraView;
         private RotateType rotateType = RotateType.ANGLE_0;
+        private int renderWidth;
+        private int renderHeight;
         private boolean started;
         private boolean opened;
         private int frameCount;
@@ -117,8 +119,9 @@ public class MultiCameraClient {
             if (type != null) rotateType = type;
         }
 
-        /** The stand-in renders nothing, so the size is not kept. */
         public void setRenderSize(int width, int height) {
+            renderWidth = width;
+            renderHeight = height;
         }
 
         /** Opens the device through its own connection; OPENED or ERROR follows on the main looper. */
