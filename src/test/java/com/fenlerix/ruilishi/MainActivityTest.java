@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -243,6 +244,28 @@ public class MainActivityTest {
         assertEquals("摄像头已断开，请重新连接USB摄像头", tip.getText().toString());
         idle(1000);
         assertEquals("NC", a.viewBinding.tvDiag.getText().toString());
+    }
+
+    @Test
+    public void attachIntentReachesTheOpenScreenAndConnectsTheCamera() {
+        Intent attach = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().resolveActivity(attach, PackageManager.GET_META_DATA).activityInfo;
+        assertEquals(MainActivity.class.getName(), info.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        assertEquals(R.xml.device_filter, info.metaData.getInt(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+
+        shadowOf(app).grantPermissions(PERMS);
+        SPUtils.getInstance().put("private", true);
+        ActivityController<MainActivity> c = launch();
+        MainActivity a = c.get();
+        surface(a);
+        UsbDevice dev = device();
+        shadowOf(usb()).addOrUpdateUsbDevice(dev, true);
+        c.newIntent(attach.putExtra(UsbManager.EXTRA_DEVICE, dev));
+        assertTrue(a.camera.cameras.containsKey(dev.getDeviceId())); // before the watchdog's next scan
+        idle(3000);
+        assertTrue(a.camera.isCameraOpened());
+        assertEquals(2, a.camera.state);
     }
 
     @Test
