@@ -18,19 +18,27 @@ public class CameraUVC extends MultiCameraClient.ICamera {
     private int contrast = 50;
     private int saturation = 50;
     private float bandwidthFactor = 1f;
+    private final List<PreviewSize> sizes = new ArrayList<>();
 
     public CameraUVC(Context ctx, UsbDevice device) {
         super(ctx, device);
     }
 
-    /** The sizes the camera offers: the requested one and 640x480, of the given aspect if any. */
-    public List<PreviewSize> getAllPreviewSizes(Double aspectRatio) {
-        List<PreviewSize> sizes = new ArrayList<>();
+    /** The first open fixes the sizes the device offers: the size it was asked for and 640x480. */
+    @Override
+    public void openCamera(Object view, CameraRequest cameraRequest) {
+        super.openCamera(view, cameraRequest);
         CameraRequest request = getCameraRequest();
-        if (request != null) sizes.add(new PreviewSize(request.getPreviewWidth(), request.getPreviewHeight()));
-        if (request == null || request.getPreviewWidth() != 640 || request.getPreviewHeight() != 480) {
+        if (!sizes.isEmpty() || request == null) return;
+        sizes.add(new PreviewSize(request.getPreviewWidth(), request.getPreviewHeight()));
+        if (request.getPreviewWidth() != 640 || request.getPreviewHeight() != 480) {
             sizes.add(new PreviewSize(640, 480));
         }
+    }
+
+    /** The sizes the device offers, whatever size it runs at, of the given aspect if any. */
+    public List<PreviewSize> getAllPreviewSizes(Double aspectRatio) {
+        List<PreviewSize> sizes = new ArrayList<>(this.sizes);
         if (aspectRatio != null) {
             for (int i = sizes.size() - 1; i >= 0; i--) {
                 PreviewSize s = sizes.get(i);

@@ -11,7 +11,7 @@ import com.fenlerix.ruilishi.MainActivity;
 
 /**
  * 旋转按钮点击：画面按 0 → 90 → 180 → 270 → 0 旋转，角度存入 "image_rotate_angle"，
- * 已打开的摄像头立即生效。
+ * 已打开的摄像头立即生效，重新打开后仍保持该角度。
  */
 public final class RotateClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -35,6 +35,10 @@ public final class RotateClickListener implements View.OnClickListener {
         mgr.appendDiag("ROT: " + angle);
         try {
             if (mgr.camera != null) mgr.camera.setRotateType(next);
+            // A reopen (resolution, compat mode, bandwidth step) builds the picture from the request.
+            if (mgr.camera != null && mgr.camera.getCameraRequest() != null) {
+                mgr.camera.getCameraRequest().setDefaultRotateType(next);
+            }
         } catch (Exception e) {
             Log.w("V2Cam", "rotate: " + e);
         }

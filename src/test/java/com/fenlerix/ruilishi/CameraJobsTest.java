@@ -285,19 +285,29 @@ public class CameraJobsTest {
     @Test
     public void resolutionDialogListsTheCamerasSizesAndReopensAtThePickedOne() {
         start(true);
-        a.viewBinding.ivResolutionRatio.performClick();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview_dialog);
-        assertEquals(2, list.getCount());
-        assertEquals("1280x720", list.getItemAtPosition(0));
-        assertEquals("640x480", list.getItemAtPosition(1));
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        pickResolution(1, "640x480");
         assertFalse(a.alertDialog.isShowing());
-        idle(2000);
-        assertTrue(mgr.isCameraOpened());
         assertEquals(640, mgr.camera.getCameraRequest().getPreviewWidth());
         assertEquals(480, mgr.camera.getCameraRequest().getPreviewHeight());
         assertEquals(2, mgr.state);
         assertEquals(View.GONE, a.viewBinding.linearConnectTips.getVisibility());
+
+        // The device still offers the size it ran at first, and goes back to it.
+        pickResolution(0, "1280x720");
+        assertEquals(1280, mgr.camera.getCameraRequest().getPreviewWidth());
+        assertEquals(720, mgr.camera.getCameraRequest().getPreviewHeight());
+    }
+
+    /** Picks the size at position in the resolution dialog and waits for the reopen. */
+    void pickResolution(int position, String size) {
+        a.viewBinding.ivResolutionRatio.performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview_dialog);
+        assertEquals(2, list.getCount());
+        assertEquals("1280x720", list.getItemAtPosition(0));
+        assertEquals(size, list.getItemAtPosition(position));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle(2000);
+        assertTrue(mgr.isCameraOpened());
     }
 
     @Test
@@ -310,6 +320,12 @@ public class CameraJobsTest {
         a.viewBinding.ivScreenRatio.performClick();
         assertEquals(RotateType.ANGLE_180, ReflectionHelpers.getField(mgr.camera, "rotateType"));
         assertEquals(180, SPUtils.getInstance().getInt("image_rotate_angle"));
+
+        // A reopen at another size keeps the angle, and the next tap goes on from it.
+        pickResolution(1, "640x480");
+        assertEquals(RotateType.ANGLE_180, ReflectionHelpers.getField(mgr.camera, "rotateType"));
+        a.viewBinding.ivScreenRatio.performClick();
+        assertEquals(RotateType.ANGLE_270, ReflectionHelpers.getField(mgr.camera, "rotateType"));
     }
 
     @Test

@@ -39,6 +39,10 @@ public final class CameraRequest {
         return defaultRotateType;
     }
 
+    public void setDefaultRotateType(RotateType type) {
+        defaultRotateType = type == null ? RotateType.ANGLE_0 : type;
+    }
+
     public static final class Builder {
         private final CameraRequest request = new CameraRequest();
 
