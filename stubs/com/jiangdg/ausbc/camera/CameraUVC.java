@@ -38,14 +38,14 @@ public class CameraUVC extends MultiCameraClient.ICamera {
 
     /** The sizes the device offers, whatever size it runs at, of the given aspect if any. */
     public List<PreviewSize> getAllPreviewSizes(Double aspectRatio) {
-        List<PreviewSize> sizes = new ArrayList<>(this.sizes);
+        List<PreviewSize> offered = new ArrayList<>(sizes);
         if (aspectRatio != null) {
-            for (int i = sizes.size() - 1; i >= 0; i--) {
-                PreviewSize s = sizes.get(i);
-                if (Math.abs((double) s.getWidth() / s.getHeight() - aspectRatio) > 0.01) sizes.remove(i);
+            for (int i = offered.size() - 1; i >= 0; i--) {
+                PreviewSize s = offered.get(i);
+                if (Math.abs((double) s.getWidth() / s.getHeight() - aspectRatio) > 0.01) offered.remove(i);
             }
         }
-        return sizes;
+        return offered;
     }
 
     public void setBandwidthFactor(float factor) {

@@ -34,10 +34,10 @@ public final class RotateClickListener implements View.OnClickListener {
         SPUtils.getInstance().put("image_rotate_angle", angle);
         mgr.appendDiag("ROT: " + angle);
         try {
-            if (mgr.camera != null) mgr.camera.setRotateType(next);
-            // A reopen (resolution, compat mode, bandwidth step) builds the picture from the request.
-            if (mgr.camera != null && mgr.camera.getCameraRequest() != null) {
-                mgr.camera.getCameraRequest().setDefaultRotateType(next);
+            if (mgr.camera != null) {
+                mgr.camera.setRotateType(next);
+                // A reopen (resolution, compat mode, bandwidth step) builds the picture from the request.
+                if (mgr.camera.getCameraRequest() != null) mgr.camera.getCameraRequest().setDefaultRotateType(next);
             }
         } catch (Exception e) {
             Log.w("V2Cam", "rotate: " + e);

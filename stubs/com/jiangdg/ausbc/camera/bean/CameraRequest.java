@@ -67,7 +67,7 @@ public final class CameraRequest {
         }
 
         public Builder setDefaultRotateType(RotateType type) {
-            request.defaultRotateType = type == null ? RotateType.ANGLE_0 : type;
+            request.setDefaultRotateType(type);
             return this;
         }
 
