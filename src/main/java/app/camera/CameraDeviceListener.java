@@ -140,17 +140,19 @@ public final class CameraDeviceListener implements IDeviceConnectCallBack {
         controller.pendingDevice = null;
         controller.pendingControlBlock = null;
         // Every per-device value returns to its start: default size, and bandwidth factor 1.0 when
-        // autoBandwidth is set.
-        controller.wasOpened = false;
-        controller.retryCount = 0;
-        controller.recoveryCount = 0;
-        controller.lastOpenState = false;
-        controller.frameCount = -1; controller.openedTime = 0;
-        controller.bandwidthStep = 0; controller.slowSampleCount = 0;
-        controller.nextBandwidthUpTime = 0; controller.lastBandwidthUpTime = 0;
-        controller.width = controller.defaultWidth; controller.height = controller.defaultHeight;
-        if (controller.autoBandwidth) controller.bandwidthFactor = 1.0f;
-        controller.resetRecording();
+        // autoBandwidth is set. Another device's detach leaves the current camera's values alone.
+        if (device == null || controller.camera == null || controller.cameras.get(device.getDeviceId()) == controller.camera) {
+            controller.wasOpened = false;
+            controller.retryCount = 0;
+            controller.recoveryCount = 0;
+            controller.lastOpenState = false;
+            controller.frameCount = -1; controller.openedTime = 0;
+            controller.bandwidthStep = 0; controller.slowSampleCount = 0;
+            controller.nextBandwidthUpTime = 0; controller.lastBandwidthUpTime = 0;
+            controller.width = controller.defaultWidth; controller.height = controller.defaultHeight;
+            if (controller.autoBandwidth) controller.bandwidthFactor = 1.0f;
+            controller.resetRecording();
+        }
         // A null device still gets the full reset above.
         if (device == null) return;
         CameraUVC oldSame = controller.cameras.remove(device.getDeviceId());

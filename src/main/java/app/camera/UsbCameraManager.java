@@ -429,9 +429,9 @@ public final class UsbCameraManager {
             }
             // The file is opened in append mode and closed on every call. When no activity or
             // external dir is available the message is dropped; write errors are swallowed.
-            Writer w = new FileWriter(new File(dir, "diag.txt"), true);
-            w.write(DateFormat.format("MM-dd HH:mm:ss", System.currentTimeMillis()) + " [" + Thread.currentThread().getName() + "] " + msg + "\n");
-            w.close();
+            try (Writer w = new FileWriter(new File(dir, "diag.txt"), true)) {
+                w.write(DateFormat.format("MM-dd HH:mm:ss", System.currentTimeMillis()) + " [" + Thread.currentThread().getName() + "] " + msg + "\n");
+            }
         } catch (Exception ignored) {
         }
     }

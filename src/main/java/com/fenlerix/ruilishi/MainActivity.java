@@ -411,14 +411,15 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
             videoList = AlbumRepository.listVideos(videoPath);
             imageList = AlbumRepository.listPhotos(picProfile);
         }
-        // Every entry with a positive time overwrites thumb, so the last such entry in list order
-        // wins. Videos are scanned after photos, so any dated video replaces a photo.
+        // The entry with the newest time, photo or video, gives the thumbnail.
+        long newest = UNSET;
         if (imageList != null) {
             for (int ii = 0; ii < imageList.size(); ii++) {
                 AlbumBean albumBean = imageList.get(ii);
                 long lastModified = albumBean.getTime();
                 String path = albumBean.getPath();
-                if (lastModified > UNSET) {
+                if (lastModified > newest) {
+                    newest = lastModified;
                     thumb = path;
                 }
             }
@@ -428,7 +429,8 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
                 AlbumBean albumBean = videoList.get(i);
                 long lastModified = albumBean.getTime();
                 String path = albumBean.getPath();
-                if (lastModified > UNSET) {
+                if (lastModified > newest) {
+                    newest = lastModified;
                     thumb = path;
                 }
             }
@@ -1013,7 +1015,8 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
     /**
      * The manager outlives this activity, so its references to this activity and its views are
      * dropped and its counters are reset. The next startCamera then starts from the initial
-     * values, with frameCount back at -1.
+     * values, with frameCount back at -1. A manager already bound to a newer screen is left to
+     * that screen. A size left by a bandwidth step goes back to the default.
      */
     @Override
     public final void onDestroy() {
@@ -1027,7 +1030,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         } catch (Exception ignore) {
         }
         mainHandler.removeCallbacks(recordTimerTask);
-        if (camera != null) {
+        if (camera != null && camera.activity == this) {
             camera.release();
             camera.uiHost = null;
             camera.activity = null;
@@ -1051,6 +1054,10 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
             camera.recoveryCount = 0;
             camera.lastRecoveryTime = 0;
             camera.healthyStartTime = 0;
+            if (camera.bandwidthStep > 0 && camera.bandwidthStep <= 3) {
+                camera.width = camera.defaultWidth;
+                camera.height = camera.defaultHeight;
+            }
             camera.bandwidthStep = 0;
             camera.slowSampleCount = 0;
             camera.nextBandwidthUpTime = 0;
@@ -1069,9 +1076,10 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
 
     @Override
     public final void onPermissionsGranted(int requestCode, List<String> perms) {
-        // Only the camera request from requestCameraPermission is handled here.
+        // Only the camera request from requestCameraPermission is handled here, and only when the
+        // camera itself is among the granted permissions.
         if (requestCode != 10010) return;
-        if (camera != null) {
+        if (camera != null && perms.contains(Manifest.permission.CAMERA)) {
             camera.permissionGranted = true;
             camera.tryConnectFirstDevice();
         }

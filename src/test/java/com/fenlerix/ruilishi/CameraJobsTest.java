@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ public class CameraJobsTest {
             Manifest.permission.READ_EXTERNAL_STORAGE};
     final Application app = RuntimeEnvironment.getApplication();
     final UsbDevice dev = Shadow.newInstanceOf(UsbDevice.class);
+    ActivityController<MainActivity> screen;
     MainActivity a;
     UsbCameraManager mgr;
 
@@ -71,8 +73,9 @@ public class CameraJobsTest {
     /** Started from the launcher; with a camera attached, the preview gets its surface and opens. */
     void start(boolean attached) {
         if (attached) usb().addOrUpdateUsbDevice(dev, true);
-        a = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        a = screen.get();
         mgr = a.camera;
         a.previewView.getSurfaceTextureListener().onSurfaceTextureAvailable(null, 1280, 720);
         idle(4000);
@@ -348,5 +351,11 @@ public class CameraJobsTest {
         assertEquals(640, mgr.camera.getCameraRequest().getPreviewWidth());
         assertEquals(480, mgr.camera.getCameraRequest().getPreviewHeight());
         assertTrue(mgr.isCameraOpened());
+
+        // The screen is closed and opened again: the stepped-down size is not its new default.
+        screen.pause().stop().destroy();
+        start(true);
+        assertEquals(1280, mgr.defaultWidth);
+        assertEquals(720, mgr.camera.getCameraRequest().getPreviewHeight());
     }
 }

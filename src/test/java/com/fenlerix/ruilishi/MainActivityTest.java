@@ -269,6 +269,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anOldScreenDestroyedLateLeavesTheNewScreensCamera() {
+        ActivityController<MainActivity> old = openCamera(device());
+        MainActivity fresh = launch().get();
+        surface(fresh);
+        idle(4000);
+        old.pause().stop().destroy();
+        idle(1000);
+        assertSame(fresh, fresh.camera.activity);
+        assertTrue(fresh.camera.isCameraOpened());
+        assertEquals(2, fresh.camera.state);
+    }
+
+    @Test
     public void refusedUsbPermissionOffersARetryOnTheHint() {
         shadowOf(app).grantPermissions(PERMS);
         SPUtils.getInstance().put("private", true);

@@ -606,10 +606,10 @@ public class V2CameraBridge {
             File dir = (mActivity == null) ? null : mActivity.getExternalFilesDir(null);
             if (dir == null) return;
             File f = new File(dir, "diag.txt");
-            FileWriter fw = new FileWriter(f, true);
-            fw.write(DateFormat.format("MM-dd HH:mm:ss", System.currentTimeMillis())
-                    + " [" + Thread.currentThread().getName() + "] " + msg + "\n");
-            fw.close();
+            try (FileWriter fw = new FileWriter(f, true)) {
+                fw.write(DateFormat.format("MM-dd HH:mm:ss", System.currentTimeMillis())
+                        + " [" + Thread.currentThread().getName() + "] " + msg + "\n");
+            }
         } catch (Exception ignore) {}
     }
     /**
@@ -1039,6 +1039,9 @@ public class V2CameraBridge {
         mPreviewView = null;
         mUiState = UI_NO_DEVICE; mDevicePresent = false; mSurfaceReady = false; mDeviceCallback = null;
         mUsbDenyCount = 0; mFailCount = 0; mBackoffUntil = 0L; mLastAttemptAt = 0L; mRuntimePermsReady = false;
+        // A size left by a bandwidth step goes back to the baseline, so the next init does not take
+        // it as its own.
+        if (mBwSteps > 0 && mBwSteps <= BW_MAX_STEPS) { mDefaultWidth = mBwOrigW; mDefaultHeight = mBwOrigH; }
         mPrevOpened = false; mOpenedAt = 0L; mLastFrameCount = -1; mLastFrameAt = 0L; mFps = 0f; mFpsBaseAt = 0L; mFpsBaseCount = 0; mDeadReopens = 0; mLastDeadReopenAt = 0L; mHealthySince = 0L; mBwSteps = 0; mBwSlowTicks = 0; mBwCooldownUntil = 0L; mLastBwStepAt = 0L; mResUpdateInFlight = false;
     }
     }
