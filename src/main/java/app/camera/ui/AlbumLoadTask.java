@@ -69,8 +69,8 @@ public final class AlbumLoadTask implements Runnable {
                                 f.setLastModified(modified);
                                 revived.add(f.getAbsolutePath());
                             } else {
-                                // 失败时清理遗留的临时文件
-                                if (tmp.exists()) tmp.delete();
+                                // 失败时清理遗留的临时文件；原文件已删掉时临时文件是唯一副本，保留
+                                if (tmp.exists() && f.exists()) tmp.delete();
                             }
                         } catch (Throwable ignored) {
                             // 单张失败不影响其他照片

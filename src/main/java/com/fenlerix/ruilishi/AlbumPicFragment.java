@@ -217,12 +217,14 @@ public class AlbumPicFragment extends BindingBaseFragment<FragmentAlbumPicBindin
                             int index = name.indexOf("&");
                             name = name.substring(index + 1);
                         }
-                        // The bean's name and path change only when the file rename succeeds; an
-                        // empty result means the file on disk kept its old name.
+                        // The bean's name and path, and the viewer's path, change only when the
+                        // file rename succeeds; an empty result means the file on disk kept its old
+                        // name.
                         String s = chageFileName(path, text + "&" + name);
                         if (!TextUtils.isEmpty(s)) {
                             bean.setName(text + "&" + name);
                             bean.setPath(s);
+                            dataList.set(pos, s);
                             mNineGridAdapter.notifyItemChanged(pos);
                         }
                         return true;
@@ -242,10 +244,10 @@ public class AlbumPicFragment extends BindingBaseFragment<FragmentAlbumPicBindin
      */
     public String chageFileName(String path, String newName) {
         File file = new File(path);
-        // Keeps the directory up to and including the last '/', so "/x/pic/IMG_1.jpg" with
-        // "b&IMG_1.jpg" gives "/x/pic/b&IMG_1.jpg". With no '/', lastIndexOf gives -1 and the new
-        // name alone is used.
-        String newPath = path.substring(0, path.lastIndexOf("/") + 1) + newName;
+        // Keeps the directory up to and including the last '/' and appends ".jpg", so
+        // "/x/pic/pic_1.jpg" with "b&pic_1" gives "/x/pic/b&pic_1.jpg". With no '/', lastIndexOf
+        // gives -1 and the new name with ".jpg" alone is used.
+        String newPath = path.substring(0, path.lastIndexOf("/") + 1) + newName + ".jpg";
         boolean renameTo = file.renameTo(new File(newPath));
         if (renameTo) {
             return newPath;
@@ -303,9 +305,10 @@ public class AlbumPicFragment extends BindingBaseFragment<FragmentAlbumPicBindin
                                 if (file.isFile() && file.exists()) {
                                     if (file.delete()) {
                                         Toasty.normal(requireActivity(), "删除成功").show();
-                                        // The item leaves beanArrayList and the adapter only after
-                                        // the file is really gone.
+                                        // The item leaves beanArrayList, the viewer's list and the
+                                        // adapter only after the file is really gone.
                                         beanArrayList.remove(position);
+                                        dataList.remove(position);
                                         mNineGridAdapter.removeItem(bean);
                                         mNineGridAdapter.notifyItemChanged(position);
                                         // Removing the last image brings the empty-state text

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import xyz.doikki.videoplayer.player.VideoView;
 
@@ -236,6 +238,47 @@ public class AlbumActivityTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.fenlerix.ruilishi.fileprovider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/pic_20260302_090000.jpg"));
+    }
+
+    @Test
+    public void olderPhotoGridKeepsItsViewerInStepWithRenameAndDelete() throws Exception {
+        write(PICS, "pic_20260301_090000.jpg", 2026, 3, 1, 9);
+        write(PICS, "pic_20260302_090000.jpg", 2026, 3, 2, 9);
+        AlbumActivity act = open();
+        AlbumPicFragment grid = new AlbumPicFragment();
+        act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        RecyclerView rv = grid.getBinding().recyclerView;
+
+        cell(rv, 0).performLongClick();
+        confirm(grid.circleDialog, "trip");
+        List<String> viewed = ReflectionHelpers.getField(grid, "dataList");
+        assertTrue(new File(viewed.get(0)).getName().matches("trip&pic_2026030[12]_090000\\.jpg"));
+        assertTrue(new File(viewed.get(0)).exists());
+
+        cell(rv, 0).findViewById(R.id.iv_delete).performClick();
+        confirm(grid.circleDialog, null);
+        cell(rv, 0).performClick();
+        ViewGroup page = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, ((ViewPager) page.getChildAt(0)).getAdapter().getCount());
+    }
+
+    static View cell(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 2000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Types the text, if any, into the circle dialog and taps its last button, the positive one. */
+    static void confirm(DialogFragment dialog, String text) {
+        idle();
+        ViewGroup root = (ViewGroup) dialog.getView();
+        if (text != null) for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof EditText) ((EditText) root.getChildAt(i)).setText(text);
+        }
+        ViewGroup buttons = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        idle();
     }
 
     @Test

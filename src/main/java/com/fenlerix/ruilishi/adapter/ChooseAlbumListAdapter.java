@@ -45,8 +45,12 @@ public class ChooseAlbumListAdapter extends SimpleAdapter<AlbumBean> {
         String path = item.getPath();
         RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(path).placeholder(R.mipmap.ic_empty_photo);
         requestBuilder.into(imageView);
-        // The overlay starts hidden on every bind.
-        imageView_bg.setVisibility(View.GONE);
+        // The checkbox and overlay follow the stored positions on every bind, since a recycled view
+        // may have shown another row.
+        boolean checked = integers.contains(viewHoder.getLayoutPosition());
+        checkbox.setChecked(checked);
+        imageView_bg.setVisibility(checked ? View.VISIBLE : View.GONE);
+        imageView_bg.setBackgroundResource(checked ? R.drawable.bg_shape_check : R.color.color_transparent);
         viewHoder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
