@@ -20,7 +20,7 @@ import java.util.Objects;
  * 描述：圆角或者局部圆角
  */
 public class GlideRoundTransform extends BitmapTransformation {
-    private static float radius;
+    private float radius;
     private boolean exceptLeftTop = false;
     private boolean exceptRightTop = false;
     private boolean exceptLeftBottom = false;
@@ -101,8 +101,11 @@ public class GlideRoundTransform extends BitmapTransformation {
         return roundCrop(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
+    /** The key holds the radius and the four corner flags, so each setting caches apart. */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + radius + exceptLeftTop + exceptRightTop
+                + exceptLeftBottom + exceptRightBottom).getBytes(CHARSET));
     }
 
     @Override
@@ -114,8 +117,9 @@ public class GlideRoundTransform extends BitmapTransformation {
             return false;
         }
         GlideRoundTransform other = (GlideRoundTransform) obj;
-        // Equality and hash depend only on the four corner flags.
-        return exceptLeftTop == other.exceptLeftTop &&
+        // Equality and hash depend on the radius and the four corner flags.
+        return radius == other.radius &&
+                exceptLeftTop == other.exceptLeftTop &&
                 exceptRightTop == other.exceptRightTop &&
                 exceptLeftBottom == other.exceptLeftBottom&&
                 exceptRightBottom ==other.exceptRightBottom;
@@ -123,7 +127,7 @@ public class GlideRoundTransform extends BitmapTransformation {
 
     @Override
     public int hashCode() {
-        return Objects.hash(exceptLeftTop, exceptRightTop, exceptLeftBottom, exceptRightBottom);
+        return Objects.hash(radius, exceptLeftTop, exceptRightTop, exceptLeftBottom, exceptRightBottom);
     }
 
 }

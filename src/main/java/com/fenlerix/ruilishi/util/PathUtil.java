@@ -92,8 +92,8 @@ public class PathUtil {
                 String path = file.getAbsolutePath();
                 long lastModified = file.lastModified();
                 // Treats the last four characters as the extension, so "pic_a.jpg" is stored with
-                // the name "pic_a".
-                int kzmPosition=name.length()-4;
+                // the name "pic_a". A shorter name gives an empty prefix and is skipped.
+                int kzmPosition=Math.max(name.length()-4, 0);
                 String prefixName=file.getName().substring(0,kzmPosition);
                 try {
                     if (prefixName.startsWith("pic_")){
@@ -135,8 +135,8 @@ public class PathUtil {
                 String name = file.getName();
                 long length = file.length();
                 // Splits off the last four characters: "vedio_x.mp4" gives prefix "vedio_x" and
-                // suffix ".mp4". Empty files are skipped.
-                int kzmPosition=name.length()-4;
+                // suffix ".mp4". Empty files, and names shorter than four characters, are skipped.
+                int kzmPosition=Math.max(name.length()-4, 0);
                 String prefixName=file.getName().substring(0,kzmPosition);
                 String suffixName=file.getName().substring(kzmPosition,name.length());
                 try {
@@ -189,24 +189,25 @@ public class PathUtil {
         return imgs;
     }
     /**
-     * Scans the app's pic and vedio folders and keeps the last entry with a positive timestamp in
-     * listing order. Videos are scanned after pictures, so any video replaces any picture. Returns
-     * "" when nothing is found.
+     * Scans the app's pic and vedio folders and keeps the entry with the newest positive
+     * timestamp, picture or video. Returns "" when nothing is found.
      */
     public static String getLastPath() {
         File externalFilesDir = UVCKit.getAppContext().getExternalFilesDir(null);
         String vedioPath = externalFilesDir + File.separator + "vedio";
         String picPath = externalFilesDir + File.separator + "pic";
-        ArrayList<AlbumBean> vedioAll = PathUtil.getAllFiles(vedioPath);
+        ArrayList<AlbumBean> vedioAll = PathUtil.getAllVedioFiles(vedioPath);
         ArrayList<AlbumBean> picAll = PathUtil.getAllFiles(picPath);
         String lastPath= "";
+        long newest = 0;
         if (picAll != null) {
             for (int i = 0; i < picAll.size(); i++) {
                 AlbumBean albumBean = picAll.get(i);
                 long time = albumBean.getTime();
                 String path = albumBean.getPath();
 
-                if (time > 0) {
+                if (time > newest) {
+                    newest = time;
                     lastPath = path;
                 }
             }
@@ -217,7 +218,8 @@ public class PathUtil {
                 AlbumBean albumBean = vedioAll.get(i);
                 long time = albumBean.getTime();
                 String path = albumBean.getPath();
-                if (time > 0) {
+                if (time > newest) {
+                    newest = time;
                     lastPath = path;
                 }
 

@@ -3,6 +3,7 @@ package com.fenlerix.ruilishi.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.blankj.utilcode.util.Utils;
 import com.fenlerix.ruilishi.AlbumBean;
 
 import org.junit.Rule;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +43,22 @@ public class PathUtilTest {
         assertEquals("pic_20261215_101010", photos.get(0).getName());
         assertEquals(1, videos.size());
         assertEquals("vedio_20261215_101011", videos.get(0).getName());
+    }
+
+    @Test
+    public void lastPathFindsTheNewestOfPhotosAndVideos() throws IOException {
+        Utils.init(RuntimeEnvironment.getApplication());
+        File app = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File pic = new File(app, "pic/pic_20261215_101010.jpg"), video = new File(app, "vedio/vedio_20261215_101011.mp4");
+        for (File f : new File[]{pic, video}) {
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[10]);
+            }
+        }
+        pic.setLastModified(1_000_000L);
+        video.setLastModified(2_000_000L);
+        assertEquals(video.getAbsolutePath(), PathUtil.getLastPath());
     }
 
     @Test
