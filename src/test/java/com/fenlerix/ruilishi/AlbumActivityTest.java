@@ -110,16 +110,21 @@ public class AlbumActivityTest {
 
     /** The row of the named file, laid out tall enough to hold every row. */
     static View row(RecyclerView rv, String name) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 8000);
         List<Object> items = ((VideoAdapter) rv.getAdapter()).items;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof AlbumBean && ((AlbumBean) items.get(i)).getName().equals(name)) {
-                return rv.findViewHolderForAdapterPosition(i).itemView;
+                return cell(rv, i);
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** The row at the position, laid out tall enough to hold every row. */
+    static View cell(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 8000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String label(RecyclerView rv, String name) {
@@ -260,13 +265,6 @@ public class AlbumActivityTest {
         cell(rv, 0).performClick();
         ViewGroup page = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, ((ViewPager) page.getChildAt(0)).getAdapter().getCount());
-    }
-
-    static View cell(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 2000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Types the text, if any, into the circle dialog and taps its last button, the positive one. */
