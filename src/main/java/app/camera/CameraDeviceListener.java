@@ -36,9 +36,9 @@ public final class CameraDeviceListener implements IDeviceConnectCallBack {
 
         controller.createCamera(device);
         controller.appendDiag("ATT: " + device.getDeviceName() + " usb-perm");
-        // State 1 is posted early only when permission is already held; the permission request is
+        // ST_CONNECTING is posted early only when permission is already held; the permission request is
         // made either way.
-        if (controller.hasCameraPermission()) controller.postState(1);
+        if (controller.hasCameraPermission()) controller.postState(UsbCameraManager.ST_CONNECTING);
         controller.requestPermission(device);
     }
 
@@ -77,7 +77,7 @@ public final class CameraDeviceListener implements IDeviceConnectCallBack {
             controller.pendingDevice = device;
             controller.pendingControlBlock = block;
             controller.appendDiag("CONN-HOLD:no-surf");
-            controller.postState(1);
+            controller.postState(UsbCameraManager.ST_CONNECTING);
             return;
         }
 
@@ -95,7 +95,7 @@ public final class CameraDeviceListener implements IDeviceConnectCallBack {
         // CONN-SKIP:opening path until this attempt ends.
         controller.openingStartTime = now;
         controller.opening = true;
-        controller.postState(1);
+        controller.postState(UsbCameraManager.ST_CONNECTING);
 
         // Cameras for this device and any other current camera are closed first, so only the new
         // camera is left open.
@@ -127,7 +127,7 @@ public final class CameraDeviceListener implements IDeviceConnectCallBack {
             controller.camera = null;
             // Clearing opening lets a later connect retry once the 1500 ms window has passed.
             controller.opening = false;
-            controller.postState(0);
+            controller.postState(UsbCameraManager.ST_IDLE);
         }
     }
 
@@ -162,7 +162,7 @@ public final class CameraDeviceListener implements IDeviceConnectCallBack {
         if (controller.camera == oldSame || controller.camera == null) {
             controller.camera = null;
             controller.resetRecording();
-            controller.postState(0);
+            controller.postState(UsbCameraManager.ST_IDLE);
         }
     }
 
@@ -188,6 +188,6 @@ public final class CameraDeviceListener implements IDeviceConnectCallBack {
             controller.camera = null;
         }
         controller.resetRecording();
-        controller.postState(0);
+        controller.postState(UsbCameraManager.ST_IDLE);
     }
 }

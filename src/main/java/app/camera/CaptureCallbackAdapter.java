@@ -7,10 +7,7 @@ import com.jiangdg.ausbc.callback.ICaptureCallBack;
 import app.camera.ui.PhotoCaptureCallback;
 
 public final class CaptureCallbackAdapter implements ICaptureCallBack {
-    public final UsbCameraManager.StateListener listener;
-    /**
-     * The constructor takes only a PhotoCaptureCallback, so the casts below hold.
-     */
+    public final UsbCameraManager.PhotoCaptureListener listener;
     public CaptureCallbackAdapter(PhotoCaptureCallback l) {
         this.listener = l;
     }
@@ -20,10 +17,10 @@ public final class CaptureCallbackAdapter implements ICaptureCallBack {
     public void onError(String error) {
         Log.e("V2Cam", "capture error: " + error);
         // An error is reported as a null path through the same call.
-        if (listener != null) ((PhotoCaptureCallback) listener).onPhotoCaptured(null);
+        if (listener != null) listener.onPhotoCaptured(null);
     }
     @Override
     public void onComplete(String path) {
-        if (listener != null) ((PhotoCaptureCallback) listener).onPhotoCaptured(path);
+        if (listener != null) listener.onPhotoCaptured(path);
     }
 }

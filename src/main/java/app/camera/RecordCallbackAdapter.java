@@ -34,15 +34,14 @@ public final class RecordCallbackAdapter implements ICaptureCallBack {
         // releaseTask is cancelled once recording has actually begun.
         controller.mainHandler.removeCallbacks(controller.releaseTask);
         controller.recording = true;
-        controller.recordStartTime = android.os.SystemClock.elapsedRealtime();
-        UsbCameraManager.ReadyCallback cb = controller.pendingStopCallback;
+        controller.recordStartTime = SystemClock.elapsedRealtime();
+        UsbCameraManager.RecordingFinishCallback cb = controller.pendingStopCallback;
         if (cb != null) {
             RecordingFinishListener listener = (RecordingFinishListener) cb;
             MainActivity activity = listener.activity;
-            SystemClock.elapsedRealtime();
             Handler handler = activity.mainHandler;
             Runnable task = activity.recordTimerTask;
-            // Removing before posting leaves only one recordingTask queued.
+            // Removing before posting leaves only one recordTimerTask queued.
             handler.removeCallbacks(task);
             handler.post(task);
             activity.runOnUiThread(new ShowProgressRunnable(listener));
@@ -51,20 +50,20 @@ public final class RecordCallbackAdapter implements ICaptureCallBack {
 
     @Override
     public void onError(String error) {
-        // The error is handled on uiHandler, while onComplete runs on the calling thread.
+        // The error is handled on mainHandler, while onComplete runs on the calling thread.
         controller.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 controller.recording = false;
                 Log.e("V2Cam", "record error: " + error);
-                UsbCameraManager.ReadyCallback cb = controller.pendingStopCallback;
+                UsbCameraManager.RecordingFinishCallback cb = controller.pendingStopCallback;
                 // The callback is taken and cleared before use, so a later complete or error finds
                 // null and skips it.
                 controller.pendingStopCallback = null;
                 controller.stopPending = false;
                 controller.mainHandler.removeCallbacks(controller.flushEndTask);
                 controller.mainHandler.removeCallbacks(controller.releaseTask);
-                if (cb != null) ((RecordingFinishListener) cb).onRecordingFinished(null);
+                if (cb != null) cb.onRecordingFinished(null);
             }
         });
     }
@@ -72,12 +71,12 @@ public final class RecordCallbackAdapter implements ICaptureCallBack {
     @Override
     public void onComplete(String path) {
         controller.recording = false;
-        UsbCameraManager.ReadyCallback cb = controller.pendingStopCallback;
+        UsbCameraManager.RecordingFinishCallback cb = controller.pendingStopCallback;
         controller.pendingStopCallback = null;
         controller.stopPending = false;
         controller.mainHandler.removeCallbacks(controller.flushEndTask);
         controller.mainHandler.removeCallbacks(controller.releaseTask);
         // A path here and a null from onError both end through onRecordingFinished.
-        if (cb != null) ((RecordingFinishListener) cb).onRecordingFinished(path);
+        if (cb != null) cb.onRecordingFinished(path);
     }
 }

@@ -22,7 +22,6 @@ import com.fenlerix.ruilishi.ShowNoCameraTask;
 import com.fenlerix.ruilishi.ShowReadyTask;
 import com.fenlerix.ruilishi.ShowRetryTask;
 import com.fenlerix.ruilishi.ShowStatusTask;
-import app.camera.ui.RecordingFinishListener;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -36,24 +35,24 @@ public final class UsbCameraManager {
     private static final String TAG = "V2Cam";
     public static volatile UsbCameraManager instance;
 
-    private static final int ST_IDLE = 0;
-    private static final int ST_CONNECTING = 1;
-    private static final int ST_WAITING = 2;
-    private static final int ST_NO_PERMISSION = 3;
-    private static final int ST_ERROR = 4;
+    public static final int ST_IDLE = 0;
+    public static final int ST_CONNECTING = 1;
+    public static final int ST_READY = 2;
+    public static final int ST_NO_PERMISSION = 3;
+    public static final int ST_ERROR = 4;
 
     // Parameter selectors for getImageParam
-    private static final int PARAM_BRIGHTNESS = -2147483647;
-    private static final int PARAM_CONTRAST = -2147483646;
-    private static final int PARAM_SATURATION = -2147483640;
+    public static final int PARAM_BRIGHTNESS = -2147483647;
+    public static final int PARAM_CONTRAST = -2147483646;
+    public static final int PARAM_SATURATION = -2147483640;
 
-    public interface StateListener {
+    public interface PhotoCaptureListener {
         void onPhotoCaptured(String path);
     }
 
     public interface UiHost {}
 
-    public interface ReadyCallback {
+    public interface RecordingFinishCallback {
         void onRecordingFinished(String path);
     }
 
@@ -163,20 +162,20 @@ public final class UsbCameraManager {
             // Diagnostic snapshot of every watchdog input, written once per tick.
             appendDiag("watch: opened=" + isOpen + " requesting=" + requestingPermission + " fail=" + failCount + " cams=" + cameras.size() + " frames=" + frameCount + " fps=" + (int) (fps + 0.5f) + " backoffLeft=" + Math.max(0L, backoffUntil - SystemClock.elapsedRealtime()) + " perms=" + hasCameraPermission());
             if (isOpen) {
-                postState(ST_WAITING);
+                postState(ST_READY);
                 failCount = 0;
                 backoffUntil = 0;
                 retryCount = 0;
                 if (!lastOpenState) {
-                    if (state == ST_WAITING && uiHost != null) {
+                    if (state == ST_READY && uiHost != null) {
                         final UiHost ui = uiHost;
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                MainActivity.EmptyCameraListener listener = (MainActivity.EmptyCameraListener) ui;
-                                MainActivity host = listener.host;
+                                MainActivity.CameraUiHost cameraUi = (MainActivity.CameraUiHost) ui;
+                                MainActivity host = cameraUi.host;
                                 host.cameraReady = true;
-                                host.runOnUiThread(new ShowReadyTask(listener));
+                                host.runOnUiThread(new ShowReadyTask(cameraUi));
                             }
                         });
                     }
@@ -294,7 +293,7 @@ public final class UsbCameraManager {
                                             camera.updateResolution(width, height, true);
                                         }
                                     } catch (Exception e) {
-                                        Log.w("V2Cam", "rocketStep: " + e);
+                                        Log.w(TAG, "rocketStep: " + e);
                                         resizing = false;
                                     }
                                 }
@@ -446,16 +445,15 @@ public final class UsbCameraManager {
     }
 
     public final void resetRecording() {
-        Handler h = mainHandler;
         // Any pending flush-end check is cancelled. If a stop callback is waiting, its delivery is
         // pushed back 1.5 s. The remove-then-post keeps only one release pending.
-        h.removeCallbacks(flushEndTask);
+        mainHandler.removeCallbacks(flushEndTask);
         recording = false;
         if (pendingStopCallback == null) {
             return;
         }
-        h.removeCallbacks(releaseTask);
-        h.postDelayed(releaseTask, STOP_FLUSH_DELAY_MS);
+        mainHandler.removeCallbacks(releaseTask);
+        mainHandler.postDelayed(releaseTask, STOP_FLUSH_DELAY_MS);
     }
 
     public final int getImageParam(int type) {
@@ -535,18 +533,18 @@ public final class UsbCameraManager {
         }
 
         @Override
-        public void onCameraState(MultiCameraClient.ICamera self, ICameraStateCallBack.State state2, String msg) {
+        public void onCameraState(MultiCameraClient.ICamera source, ICameraStateCallBack.State cameraState, String msg) {
             // Events from any camera other than the current one are dropped. These include stale
             // cameras closed during recovery. A null source is still handled.
-            if (self != null && self != camera) {
+            if (source != null && source != camera) {
                 return;
             }
-            appendDiag("ST: " + state2 + (msg != null ? " - " + msg : ""));
+            appendDiag("ST: " + cameraState + (msg != null ? " - " + msg : ""));
             opening = false;
-            if (state2 == ICameraStateCallBack.State.OPENED) {
+            if (cameraState == ICameraStateCallBack.State.OPENED) {
                 resizing = false;
                 if (state == ST_CONNECTING) {
-                    postState(ST_WAITING);
+                    postState(ST_READY);
                 }
                 try {
                     if (camera != null && camera.getCameraRequest() != null) {
@@ -557,13 +555,13 @@ public final class UsbCameraManager {
             }
             // A CLOSED that comes during a resolution change is part of the renegotiation and must
             // not drop the UI back to idle.
-            if (state2 == ICameraStateCallBack.State.CLOSED && state == ST_WAITING && !resizing) {
+            if (cameraState == ICameraStateCallBack.State.CLOSED && state == ST_READY && !resizing) {
                 postState(ST_IDLE);
             }
             // The && binds tighter, so this is ERROR in any state, or CLOSED only while
             // connecting.
-            if (state2 == ICameraStateCallBack.State.ERROR || state2 == ICameraStateCallBack.State.CLOSED && state == ST_CONNECTING) {
-                if (state2 == ICameraStateCallBack.State.ERROR) {
+            if (cameraState == ICameraStateCallBack.State.ERROR || cameraState == ICameraStateCallBack.State.CLOSED && state == ST_CONNECTING) {
+                if (cameraState == ICameraStateCallBack.State.ERROR) {
                     resetRecording();
                     boolean wasResizing = resizing;
                     resizing = false;
@@ -682,13 +680,12 @@ public final class UsbCameraManager {
     }
 
     public final void postState(int s) {
-        // Repeated states are dropped, so the watchdog can post ST_WAITING every tick without
+        // Repeated states are dropped, so the watchdog can post ST_READY every tick without
         // flooding the UI.
         if (state == s) {
             return;
         }
-        final int previous;
-        previous = state;
+        final int previous = state;
         state = s;
         // Bookkeeping changes at once on the calling thread; the UI update runs later on the main
         // looper. previous is captured so going idle can tell whether a ready camera was lost.
@@ -698,29 +695,29 @@ public final class UsbCameraManager {
                 if (uiHost == null) {
                     return;
                 }
-                // Any UiHost that is not MainActivity.EmptyCameraListener throws
+                // Any UiHost that is not MainActivity.CameraUiHost throws
                 // ClassCastException here.
-                MainActivity.EmptyCameraListener listener = (MainActivity.EmptyCameraListener) uiHost;
+                MainActivity.CameraUiHost ui = (MainActivity.CameraUiHost) uiHost;
                 switch (s) {
                     case ST_IDLE: {
-                        MainActivity host = listener.host;
+                        MainActivity host = ui.host;
                         host.cameraReady = false;
-                        host.runOnUiThread(new ShowNoCameraTask(listener, previous == ST_WAITING));
+                        host.runOnUiThread(new ShowNoCameraTask(ui, previous == ST_READY));
                         break;
                     }
                     case ST_CONNECTING:
-                        listener.host.runOnUiThread(new ShowStatusTask(listener));
+                        ui.host.runOnUiThread(new ShowStatusTask(ui));
                         break;
                     case ST_NO_PERMISSION:
-                        listener.host.runOnUiThread(new ShowErrorTask(listener));
+                        ui.host.runOnUiThread(new ShowErrorTask(ui));
                         break;
                     case ST_ERROR:
-                        listener.host.runOnUiThread(new ShowRetryTask(listener));
+                        ui.host.runOnUiThread(new ShowRetryTask(ui));
                         break;
                     default: {
-                        MainActivity host = listener.host;
+                        MainActivity host = ui.host;
                         host.cameraReady = true;
-                        host.runOnUiThread(new ShowReadyTask(listener));
+                        host.runOnUiThread(new ShowReadyTask(ui));
                         break;
                     }
                 }
@@ -729,7 +726,7 @@ public final class UsbCameraManager {
     }
 
     public boolean stopPending;
-    public ReadyCallback pendingStopCallback;
+    public RecordingFinishCallback pendingStopCallback;
     private static final long STOP_FLUSH_DELAY_MS = 1500;
     public final Runnable releaseTask = new Runnable() {
         @Override
@@ -738,11 +735,11 @@ public final class UsbCameraManager {
             if (stopPending) {
                 return;
             }
-            final ReadyCallback cb = pendingStopCallback;
+            final RecordingFinishCallback cb = pendingStopCallback;
             pendingStopCallback = null;
             stopPending = false;
             if (cb != null && activity != null && !activity.isFinishing()) {
-                ((RecordingFinishListener) cb).onRecordingFinished(null);
+                cb.onRecordingFinished(null);
             }
         }
     };
@@ -804,7 +801,7 @@ public final class UsbCameraManager {
                 camera.updateResolution(newWidth, newHeight, false);
             }
         } catch (Exception e) {
-            Log.w("V2Cam", "updateResolution: " + e);
+            Log.w(TAG, "updateResolution: " + e);
             resizing = false;
         }
     }
@@ -846,7 +843,7 @@ public final class UsbCameraManager {
         resetRecording();
         postState(ST_CONNECTING);
         // The field is cleared before close, so state callbacks from the closing camera fail the
-        // self != camera check in CameraStateCallBack and are ignored.
+        // source != camera check in CameraStateCallBack and are ignored.
         MultiCameraClient.ICamera dead = camera;
         camera = null;
         opening = false;
@@ -867,7 +864,7 @@ public final class UsbCameraManager {
         healthyStartTime = 0;
     }
 
-    public long unusedTime = 0L;
-    public long unusedStamp = -1L;
-    public boolean unusedFlag = false;
+    public long stopTime = 0L;
+    public long stopFrameCount = -1L;
+    public boolean skipNextResumeProbe = false;
 }

@@ -19,7 +19,7 @@ public final class AlbumOpenClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Set before the album activity starts, so it is already true while the main screen is
         // leaving.
-        activity.camera.unusedFlag = true;
+        activity.camera.skipNextResumeProbe = true;
         activity.openActivity(AlbumActivity.class, null);
     }
 }

@@ -3,6 +3,8 @@ package app.camera.ui;
 import android.util.Log;
 import android.widget.SeekBar;
 
+import app.camera.UsbCameraManager;
+
 import com.jiangdg.ausbc.camera.CameraUVC;
 import com.fenlerix.ruilishi.MainActivity;
 
@@ -26,12 +28,11 @@ public final class CameraParamSeekListener implements SeekBar.OnSeekBarChangeLis
         CameraUVC uvc = activity.camera.camera;
         try {
             // 按 controlType 分发到 CameraUVC 对应的参数设置方法
-            int magic = Integer.MAX_VALUE;
-            if (controlType == (-magic)) {
+            if (controlType == UsbCameraManager.PARAM_BRIGHTNESS) {
                 uvc.setBrightness(value);
-            } else if (controlType == (-magic + 1)) {
+            } else if (controlType == UsbCameraManager.PARAM_CONTRAST) {
                 uvc.setContrast(value);
-            } else if (controlType == (-magic + 7)) {
+            } else if (controlType == UsbCameraManager.PARAM_SATURATION) {
                 uvc.setSaturation(value);
             }
         } catch (Exception e) {

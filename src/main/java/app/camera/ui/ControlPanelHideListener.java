@@ -3,7 +3,6 @@ package app.camera.ui;
 import android.view.View;
 
 import com.fenlerix.ruilishi.MainActivity;
-import databinding.MainActivityBinding;
 
 /**
  * 隐藏按钮点击：收起控制面板。
@@ -20,6 +19,6 @@ public final class ControlPanelHideListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        ((MainActivityBinding) activity.viewBinding).panelAdjust.setVisibility(View.GONE);
+        activity.viewBinding.panelAdjust.setVisibility(View.GONE);
     }
 }

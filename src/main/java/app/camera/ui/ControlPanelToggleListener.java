@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.camera.UsbCameraManager;
 import com.fenlerix.ruilishi.MainActivity;
-import databinding.MainActivityBinding;
 
 import es.dmoral.toasty.Toasty;
 
@@ -33,22 +32,22 @@ public final class ControlPanelToggleListener implements View.OnClickListener {
             Toasty.normal(a.context, "请先链接摄像头").show();
             return;
         }
-        View vpControlPanel = ((MainActivityBinding) a.viewBinding).panelAdjust;
+        View controlPanel = a.viewBinding.panelAdjust;
         // Hiding has no animation. Showing re-reads the three sliders from the camera each time
         // the panel opens.
-        if (vpControlPanel.getVisibility() == View.VISIBLE) {
-            ((MainActivityBinding) a.viewBinding).panelAdjust.setVisibility(View.GONE);
+        if (controlPanel.getVisibility() == View.VISIBLE) {
+            a.viewBinding.panelAdjust.setVisibility(View.GONE);
         } else {
             // 参数为 UVC 控制项编号
-            ((MainActivityBinding) a.viewBinding).sbBrightness.setProgress(a.camera.getImageParam(-2147483647));
-            ((MainActivityBinding) a.viewBinding).sbContrast.setProgress(a.camera.getImageParam(-2147483646));
-            ((MainActivityBinding) a.viewBinding).sbSaturation.setProgress(a.camera.getImageParam(-2147483640));
-            vpControlPanel.setVisibility(View.VISIBLE);
-            vpControlPanel.setAlpha(0f);
+            a.viewBinding.sbBrightness.setProgress(a.camera.getImageParam(UsbCameraManager.PARAM_BRIGHTNESS));
+            a.viewBinding.sbContrast.setProgress(a.camera.getImageParam(UsbCameraManager.PARAM_CONTRAST));
+            a.viewBinding.sbSaturation.setProgress(a.camera.getImageParam(UsbCameraManager.PARAM_SATURATION));
+            controlPanel.setVisibility(View.VISIBLE);
+            controlPanel.setAlpha(0f);
             // The panel slides down from 24 dp above while fading in over 160 ms. At density 3
             // that starts 72 px up.
-            vpControlPanel.setTranslationY(-24f * a.getResources().getDisplayMetrics().density);
-            vpControlPanel.animate().alpha(1f).translationY(0f)
+            controlPanel.setTranslationY(-24f * a.getResources().getDisplayMetrics().density);
+            controlPanel.animate().alpha(1f).translationY(0f)
                     .setDuration(160).start();
         }
     }

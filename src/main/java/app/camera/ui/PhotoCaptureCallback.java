@@ -10,7 +10,7 @@ import com.fenlerix.ruilishi.MainActivity;
 import es.dmoral.toasty.Toasty;
 
 /** 拍照完成回调 */
-public final class PhotoCaptureCallback implements UsbCameraManager.StateListener {
+public final class PhotoCaptureCallback implements UsbCameraManager.PhotoCaptureListener {
     public final MainActivity activity;
 
     public PhotoCaptureCallback(MainActivity activity) { this.activity = activity; }

@@ -9,7 +9,6 @@ import app.camera.UsbCameraManager;
 import com.serenegiant.usb.UVCKit;
 import com.fenlerix.ruilishi.MainActivity;
 import com.fenlerix.ruilishi.R;
-import databinding.MainActivityBinding;
 
 import es.dmoral.toasty.Toasty;
 
@@ -45,7 +44,7 @@ public final class RecordClickListener implements View.OnClickListener {
         UsbCameraManager mgr = a.camera;
         // The button changes to the recording style before the path is built.
         if (!mgr.recording) {
-            ((MainActivityBinding) a.viewBinding).ibtnRecording.setBackgroundResource(
+            a.viewBinding.ibtnRecording.setBackgroundResource(
                     R.drawable.recording_press_shape);
             // The name has no extension here. The millisecond field keeps names apart for taps
             // within the same second.

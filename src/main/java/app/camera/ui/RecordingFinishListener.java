@@ -16,7 +16,7 @@ import com.fenlerix.ruilishi.R;
 import es.dmoral.toasty.Toasty;
 
 /** 录像完成回调 -- 隐藏进度条、恢复按钮、保存到相册、显示提示 */
-public final class RecordingFinishListener implements UsbCameraManager.ReadyCallback {
+public final class RecordingFinishListener implements UsbCameraManager.RecordingFinishCallback {
     public final MainActivity activity;
 
     public RecordingFinishListener(MainActivity activity) { this.activity = activity; }

@@ -14,7 +14,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.camera.unusedFlag = true;
+        activity.camera.skipNextResumeProbe = true;
         // The transition override only applies when called right after the activity starts, so
         // keep this order.
         activity.openActivity(SetActivity.class, null);

@@ -8,7 +8,6 @@ import app.camera.CaptureCallbackAdapter;
 import app.camera.UsbCameraManager;
 import com.serenegiant.usb.UVCKit;
 import com.fenlerix.ruilishi.MainActivity;
-import databinding.MainActivityBinding;
 
 import es.dmoral.toasty.Toasty;
 
@@ -54,7 +53,7 @@ public final class TakePhotoClickListener implements View.OnClickListener {
         }
         // ② 取景框白闪
         try {
-            View vf = ((MainActivityBinding) a.viewBinding).viewFlash;
+            View vf = a.viewBinding.viewFlash;
             // A flash that is still showing (visible with alpha above 0.05) is not restarted, so
             // quick repeated taps don't stack animations.
             if (vf != null && !(vf.getVisibility() == View.VISIBLE && vf.getAlpha() > 0.05f)) {

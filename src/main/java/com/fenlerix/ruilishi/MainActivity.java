@@ -70,14 +70,14 @@ import app.camera.ui.AlbumOpenClickListener;
 import app.camera.ui.CameraParamSeekListener;
 import app.camera.ui.ControlPanelHideListener;
 import app.camera.ui.ControlPanelToggleListener;
-import app.camera.ui.DisableClickListener;
-import app.camera.ui.EnableClickListener;
 import app.camera.ui.MediaSaver;
+import app.camera.ui.PhotoModeClickListener;
 import app.camera.ui.RecordClickListener;
 import app.camera.ui.ResolutionClickListener;
 import app.camera.ui.RotateClickListener;
 import app.camera.ui.SettingsClickListener;
 import app.camera.ui.TakePhotoClickListener;
+import app.camera.ui.VideoModeClickListener;
 import app.camera.ui.ViewPositionRestorer;
 import app.base.BaseActivity;
 import app.camera.CameraDeviceListener;
@@ -444,11 +444,11 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         viewBinding.filterImage.setOnClickListener(new AlbumOpenClickListener(this));
         viewBinding.ivAdjust.setOnClickListener(new ControlPanelToggleListener(this));
         viewBinding.tvAdjustClose.setOnClickListener(new ControlPanelHideListener(this));
-        viewBinding.sbBrightness.setOnSeekBarChangeListener(new CameraParamSeekListener(this, -2147483647));
-        viewBinding.sbContrast.setOnSeekBarChangeListener(new CameraParamSeekListener(this, -2147483646));
-        viewBinding.sbSaturation.setOnSeekBarChangeListener(new CameraParamSeekListener(this, -2147483640));
-        viewBinding.tvModePhoto.setOnClickListener(new EnableClickListener(this));
-        viewBinding.tvModeVideo.setOnClickListener(new DisableClickListener(this));
+        viewBinding.sbBrightness.setOnSeekBarChangeListener(new CameraParamSeekListener(this, UsbCameraManager.PARAM_BRIGHTNESS));
+        viewBinding.sbContrast.setOnSeekBarChangeListener(new CameraParamSeekListener(this, UsbCameraManager.PARAM_CONTRAST));
+        viewBinding.sbSaturation.setOnSeekBarChangeListener(new CameraParamSeekListener(this, UsbCameraManager.PARAM_SATURATION));
+        viewBinding.tvModePhoto.setOnClickListener(new PhotoModeClickListener(this));
+        viewBinding.tvModeVideo.setOnClickListener(new VideoModeClickListener(this));
         viewBinding.ivSet.setOnClickListener(new SettingsClickListener(this));
         viewBinding.ivResolutionRatio.setOnClickListener(new ResolutionClickListener(this));
         boolean show = SPUtils.getInstance().getBoolean("show_diag", false);
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
     /**
      * UiHost whose only member is the activity it belongs to.
      */
-    public final class EmptyCameraListener implements UsbCameraManager.UiHost {
+    public final class CameraUiHost implements UsbCameraManager.UiHost {
         public final MainActivity host = MainActivity.this;
     }
 
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         cameraStarted = true;
         previewView.setSurfaceTextureListener(surfaceListener);
         camera = UsbCameraManager.getInstance();
-        EmptyCameraListener uiHost = new EmptyCameraListener();
+        CameraUiHost uiHost = new CameraUiHost();
         camera.activity = this;
         camera.previewView = previewView;
         camera.uiHost = uiHost;
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
             for (UsbDevice device : existing) {
                 if (device == null || camera.cameras.containsKey(device.getDeviceId())) continue;
                 camera.createCamera(device);
-                camera.postState(1);
+                camera.postState(UsbCameraManager.ST_CONNECTING);
                 camera.requestPermission(device);
             }
         }
@@ -565,27 +565,27 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         // anything is missing.
         camera.permissionGranted = EasyPermissions.hasPermissions(this, requiredPermissions());
         if (!camera.permissionGranted) requestCameraPermission();
-        // In state 3 the hint opens this app's settings page, with a toast if no activity handles
-        // that intent. In state 4 it resets the retry count and asks USB permission for the first
-        // listed device, or posts state 0 when none is attached. Other states ignore the tap.
+        // In ST_NO_PERMISSION the hint opens this app's settings page, with a toast if no activity
+        // handles that intent. In ST_ERROR it resets the retry count and asks USB permission for the
+        // first listed device, or posts ST_IDLE when none is attached. Other states ignore the tap.
         viewBinding.linearConnectTips.setOnClickListener(v -> {
             if (camera == null) return;
-            if (camera.state == 3) {
+            if (camera.state == UsbCameraManager.ST_NO_PERMISSION) {
                 try {
                     startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:" + getPackageName())));
                 } catch (Exception ignore) {
                     Toasty.normal(context, "请到系统设置授予相机权限").show();
                 }
-            } else if (camera.state == 4) {
+            } else if (camera.state == UsbCameraManager.ST_ERROR) {
                 camera.retryCount = 0;
                 camera.appendDiag("RETRY:usb-perm");
                 try {
                     List<UsbDevice> list = camera.cameraClient != null ? camera.cameraClient.getDeviceList(new ArrayList<>()) : null;
                     if (list != null && !list.isEmpty()) {
-                        camera.postState(1);
+                        camera.postState(UsbCameraManager.ST_CONNECTING);
                         camera.requestPermission(list.get(0));
-                    } else camera.postState(0);
+                    } else camera.postState(UsbCameraManager.ST_IDLE);
                 } catch (Exception ignore) {
                 }
             }
@@ -898,19 +898,19 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
                 rationaleShown = false;
             }
             // When set, the probe below is skipped once, and the flag is always cleared.
-            boolean ownUi = camera.unusedFlag;
-            camera.unusedFlag = false;
+            boolean ownUi = camera.skipNextResumeProbe;
+            camera.skipNextResumeProbe = false;
             if (ownUi) {
                 camera.appendDiag("RSM: own-ui skip");
-            } else if (!camera.recording && camera.isCameraOpened() && camera.camera != null && !camera.resizing && camera.unusedTime > 0) {
+            } else if (!camera.recording && camera.isCameraOpened() && camera.camera != null && !camera.resizing && camera.stopTime > 0) {
                 // Time since onStop. Example: 5000 ms away with 100 new frames gives 100*1000/5000
                 // = 20 fps, which is at least 8, so the camera is left alone. With 20 frames the
                 // rate is 4, and the camera is recovered.
-                long coverStuck = System.currentTimeMillis() - camera.unusedTime;
+                long coverStuck = System.currentTimeMillis() - camera.stopTime;
                 long frameGain;
-                if (camera.unusedStamp >= 0) {
+                if (camera.stopFrameCount >= 0) {
                     try {
-                        frameGain = camera.camera.getFrameCount() - camera.unusedStamp;
+                        frameGain = camera.camera.getFrameCount() - camera.stopFrameCount;
                     } catch (Exception e) {
                         frameGain = -1;
                     }
@@ -919,8 +919,8 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
                 }
                 // Stamps are cleared so the probe runs only once per stop. Absences of 1 s or less
                 // never trigger recovery.
-                camera.unusedTime = 0;
-                camera.unusedStamp = -1;
+                camera.stopTime = 0;
+                camera.stopFrameCount = -1;
                 boolean hasActivity = frameGain >= 0 && (frameGain * 1000 / Math.max(coverStuck, 1)) >= 8;
                 if (coverStuck > 1000L && hasActivity) {
                     camera.appendDiag("RSM-PROBE: cover" + (coverStuck / 1000) + "s healthy(+" + frameGain + "f) skip");
@@ -956,11 +956,11 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         // -1 means the count is unknown, and the probe then treats the camera as stale.
         super.onStop();
         if (camera != null) {
-            camera.unusedTime = System.currentTimeMillis();
+            camera.stopTime = System.currentTimeMillis();
             try {
-                camera.unusedStamp = camera.camera != null ? camera.camera.getFrameCount() : -1;
+                camera.stopFrameCount = camera.camera != null ? camera.camera.getFrameCount() : -1;
             } catch (Exception e) {
-                camera.unusedStamp = -1;
+                camera.stopFrameCount = -1;
             }
         }
         statusHandler.removeCallbacks(statusUpdater);
@@ -1035,7 +1035,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
             camera.uiHost = null;
             camera.activity = null;
             camera.previewView = null;
-            camera.state = 0;
+            camera.state = UsbCameraManager.ST_IDLE;
             camera.wasOpened = false;
             camera.surfaceReady = false;
             camera.connectListener = null;

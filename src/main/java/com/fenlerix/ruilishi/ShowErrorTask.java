@@ -7,15 +7,15 @@ import android.view.View;
  * click handler in startCamera does.
  */
 public final class ShowErrorTask implements Runnable {
-    public final MainActivity.EmptyCameraListener listener;
+    public final MainActivity.CameraUiHost uiHost;
 
-    public ShowErrorTask(MainActivity.EmptyCameraListener listener) {
-        this.listener = listener;
+    public ShowErrorTask(MainActivity.CameraUiHost uiHost) {
+        this.uiHost = uiHost;
     }
 
     @Override
     public final void run() {
-        MainActivity host = listener.host;
+        MainActivity host = uiHost.host;
         host.viewBinding.tvConnectTip.setText("未授予相机权限，点击前往设置授权");
         host.viewBinding.linearConnectTips.setVisibility(View.VISIBLE);
     }

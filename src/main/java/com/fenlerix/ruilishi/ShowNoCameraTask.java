@@ -7,17 +7,17 @@ import android.view.View;
  * camera went away, which the hint says.
  */
 public final class ShowNoCameraTask implements Runnable {
-    public final MainActivity.EmptyCameraListener listener;
+    public final MainActivity.CameraUiHost uiHost;
     public final boolean lost;
 
-    public ShowNoCameraTask(MainActivity.EmptyCameraListener listener, boolean lost) {
-        this.listener = listener;
+    public ShowNoCameraTask(MainActivity.CameraUiHost uiHost, boolean lost) {
+        this.uiHost = uiHost;
         this.lost = lost;
     }
 
     @Override
     public final void run() {
-        MainActivity host = listener.host;
+        MainActivity host = uiHost.host;
         host.viewBinding.tvConnectTip.setText(lost ? "摄像头已断开，请重新连接USB摄像头" : "请连接USB摄像头");
         host.viewBinding.linearConnectTips.setVisibility(View.VISIBLE);
         host.viewBinding.tvTime.setVisibility(View.GONE);

@@ -5,15 +5,15 @@ package com.fenlerix.ruilishi;
  * refresh sees the first frame and hides it.
  */
 public final class ShowReadyTask implements Runnable {
-    public final MainActivity.EmptyCameraListener listener;
+    public final MainActivity.CameraUiHost uiHost;
 
-    public ShowReadyTask(MainActivity.EmptyCameraListener listener) {
-        this.listener = listener;
+    public ShowReadyTask(MainActivity.CameraUiHost uiHost) {
+        this.uiHost = uiHost;
     }
 
     @Override
     public final void run() {
-        MainActivity host = listener.host;
+        MainActivity host = uiHost.host;
         host.viewBinding.tvConnectTip.setText("摄像头已连接，等待画面…");
     }
 }

@@ -7,15 +7,15 @@ import android.view.View;
  * hint's click handler in startCamera does.
  */
 public final class ShowRetryTask implements Runnable {
-    public final MainActivity.EmptyCameraListener listener;
+    public final MainActivity.CameraUiHost uiHost;
 
-    public ShowRetryTask(MainActivity.EmptyCameraListener listener) {
-        this.listener = listener;
+    public ShowRetryTask(MainActivity.CameraUiHost uiHost) {
+        this.uiHost = uiHost;
     }
 
     @Override
     public final void run() {
-        MainActivity host = listener.host;
+        MainActivity host = uiHost.host;
         host.viewBinding.tvConnectTip.setText("USB权限被拒绝，点击重试");
         host.viewBinding.linearConnectTips.setVisibility(View.VISIBLE);
     }

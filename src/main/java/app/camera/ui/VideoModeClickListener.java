@@ -5,10 +5,10 @@ import android.view.View;
 import com.fenlerix.ruilishi.MainActivity;
 
 /** 点击后调用 setPhotoMode(false) */
-public final class DisableClickListener implements View.OnClickListener {
+public final class VideoModeClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public DisableClickListener(MainActivity activity) { this.activity = activity; }
+    public VideoModeClickListener(MainActivity activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {

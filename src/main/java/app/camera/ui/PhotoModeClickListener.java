@@ -5,10 +5,10 @@ import android.view.View;
 import com.fenlerix.ruilishi.MainActivity;
 
 /** 点击后调用 setPhotoMode(true) */
-public final class EnableClickListener implements View.OnClickListener {
+public final class PhotoModeClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public EnableClickListener(MainActivity activity) { this.activity = activity; }
+    public PhotoModeClickListener(MainActivity activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {
