@@ -3,14 +3,14 @@ package app.permission;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import java.util.Arrays;
+import androidx.core.content.ContextCompat;
 
-import base.AppConfig;
+import java.util.Arrays;
 
 /**
  * Activity 权限请求：校验权限名非空，通知 PermissionValidator 后发起请求。
  */
-public final class PermissionRequester extends AppConfig {
+public final class PermissionRequester extends ContextCompat {
 
     public static final int DEFAULT_REQUEST_CODE = 0;
 

@@ -19,8 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseFragment;
-import app.util.PathBuilder;
-import app.util.ViewFinder;
+import app.util.ShareUtil;
 import app.video.SpaceItemDecoration;
 import app.video.VideoAdapter;
 
@@ -201,7 +200,7 @@ public class AlbumFragment extends BaseFragment<FragmentAlbumPicBinding> {
                 openPhoto(bean);
             }
             @Override public void onShare(AlbumBean bean) {
-                ViewFinder.shareFile(requireActivity(), new File(bean.getPath()));
+                ShareUtil.shareFile(requireActivity(), new File(bean.getPath()));
             }
             @Override public void onDelete(final AlbumBean bean) {
                 View v = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_rename, null);
@@ -249,7 +248,7 @@ public class AlbumFragment extends BaseFragment<FragmentAlbumPicBinding> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
         } else {
-            path = PathBuilder.join(new StringBuilder().append(UVCKit.getAppContext().getExternalFilesDir(null)), File.separator, "pic");
+            path = UVCKit.getAppContext().getExternalFilesDir(null) + File.separator + "pic";
         }
         new Thread(new AlbumLoadTask(this, path)).start();
     }

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.util.StringUtils;
-
 import com.fenlerix.ruilishi.AlbumBean;
 
 import es.dmoral.toasty.Toasty;
@@ -70,7 +68,7 @@ public final class RenameConfirmListener implements View.OnClickListener {
         } else {
             // Strips "newName&" and ".mp4" back off, so "trip&T.mp4" gives "T", shown as "trip&T".
             String timePart = fileName.substring(newName.length() + 1, fileName.length() - 4);
-            displayName = StringUtils.builder(newName,"&").append(timePart).toString();
+            displayName = newName + "&" + timePart;
         }
         bean.setName(displayName);
         // Name and path change only after the file has moved, keeping the bean in step with disk.

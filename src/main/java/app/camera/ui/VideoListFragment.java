@@ -16,10 +16,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import app.base.BaseFragment;
-import app.util.PathBuilder;
-import app.util.ViewFinder;
+import app.util.ShareUtil;
 import app.video.SpaceItemDecoration;
 import app.video.VideoAdapter;
 
@@ -221,7 +221,7 @@ public class VideoListFragment extends BaseFragment<FragmentVedioListBinding> {
                 fragment.startActivity(intent);
             }
             @Override public void onShare(AlbumBean bean) {
-                ViewFinder.shareFile(requireActivity(), new File(bean.getPath()));
+                ShareUtil.shareFile(requireActivity(), new File(bean.getPath()));
             }
             @Override public void onDelete(AlbumBean bean) {
                 // The delete confirmation reuses the rename layout with its text field hidden and
@@ -266,7 +266,7 @@ public class VideoListFragment extends BaseFragment<FragmentVedioListBinding> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath();
         } else {
-            path = PathBuilder.join(new StringBuilder().append(UVCKit.getAppContext().getExternalFilesDir(null)), File.separator, "vedio");
+            path = UVCKit.getAppContext().getExternalFilesDir(null) + File.separator + "vedio";
         }
         // Scanning the folder runs off the main thread.
         new Thread(new VideoListLoader(this, path)).start();
@@ -277,10 +277,10 @@ public class VideoListFragment extends BaseFragment<FragmentVedioListBinding> {
         View view = getLayoutInflater().inflate(R.layout.fragment_vedio_list, null, false);
         int id = R.id.recycler_view;
         // id tracks the view being looked up, so the exception names the first one that is absent.
-        RecyclerView recycler = (RecyclerView) ViewFinder.findChildViewById(view, R.id.recycler_view);
+        RecyclerView recycler = ViewBindings.findChildViewById(view, R.id.recycler_view);
         if (recycler != null) {
             id = R.id.tv_no_data;
-            TextView noData = (TextView) ViewFinder.findChildViewById(view, R.id.tv_no_data);
+            TextView noData = ViewBindings.findChildViewById(view, R.id.tv_no_data);
             if (noData != null) {
                 return new FragmentVedioListBinding((FrameLayout) view, recycler, noData);
             }

@@ -42,6 +42,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -61,11 +62,11 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import app.util.ViewFinder;
-import e5.TaskCallback;
-import f5.WindowHelper;
 import app.camera.ui.AlbumOpenClickListener;
 import app.camera.ui.CameraParamSeekListener;
 import app.camera.ui.ControlPanelHideListener;
@@ -82,12 +83,9 @@ import app.camera.ui.ViewPositionRestorer;
 import app.base.BaseActivity;
 import app.camera.CameraDeviceListener;
 import app.camera.UsbCameraManager;
-import databinding.MainActivityBinding;
+import com.fenlerix.ruilishi.databinding.MainActivityBinding;
 import album.AlbumRepository;
-import x4.PermissionHelper;
-import x4.PrivacyAgreeListener;
-import x4.PrivacyDisagreeListener;
-import x4.PrivacyLinkSpan;
+import com.fenlerix.ruilishi.util.PermissionHelper;
 
 /**
  * Main camera screen. It binds the layout, shows the privacy dialog until the user agrees, drives
@@ -203,79 +201,79 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         missingId:
         {
             id = R.id.album_thumb_box;
-            FrameLayout albumThumbBox = (FrameLayout) ViewFinder.findChildViewById(view, id);
+            FrameLayout albumThumbBox = ViewBindings.findChildViewById(view, id);
             if (albumThumbBox == null) break missingId;
             id = R.id.camera_view;
-            AspectRatioTextureView cameraView = (AspectRatioTextureView) ViewFinder.findChildViewById(view, id);
+            AspectRatioTextureView cameraView = ViewBindings.findChildViewById(view, id);
             if (cameraView == null) break missingId;
             id = R.id.filter_image;
-            ImageView filterImage = (ImageView) ViewFinder.findChildViewById(view, id);
+            ImageView filterImage = ViewBindings.findChildViewById(view, id);
             if (filterImage == null) break missingId;
             id = R.id.ibtn_capture;
-            ImageButton ibtnCapture = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ibtnCapture = ViewBindings.findChildViewById(view, id);
             if (ibtnCapture == null) break missingId;
             id = R.id.ibtn_recording;
-            ImageButton ibtnRecording = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ibtnRecording = ViewBindings.findChildViewById(view, id);
             if (ibtnRecording == null) break missingId;
             id = R.id.iv_adjust;
-            ImageButton ivAdjust = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ivAdjust = ViewBindings.findChildViewById(view, id);
             if (ivAdjust == null) break missingId;
             id = R.id.iv_connect;
-            if ((ImageView) ViewFinder.findChildViewById(view, id) == null) break missingId;
+            if (ViewBindings.findChildViewById(view, id) == null) break missingId;
             id = R.id.iv_resolution_ratio;
-            ImageButton ivResolutionRatio = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ivResolutionRatio = ViewBindings.findChildViewById(view, id);
             if (ivResolutionRatio == null) break missingId;
             id = R.id.iv_screen_ratio;
-            ImageButton ivScreenRatio = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ivScreenRatio = ViewBindings.findChildViewById(view, id);
             if (ivScreenRatio == null) break missingId;
             id = R.id.iv_set;
-            ImageButton ivSet = (ImageButton) ViewFinder.findChildViewById(view, id);
+            ImageButton ivSet = ViewBindings.findChildViewById(view, id);
             if (ivSet == null) break missingId;
             id = R.id.linear_connect_tips;
-            LinearLayout linearConnectTips = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout linearConnectTips = ViewBindings.findChildViewById(view, id);
             if (linearConnectTips == null) break missingId;
             id = R.id.panel_adjust;
-            LinearLayout panelAdjust = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout panelAdjust = ViewBindings.findChildViewById(view, id);
             if (panelAdjust == null) break missingId;
             id = R.id.preview_container;
-            if ((FrameLayout) ViewFinder.findChildViewById(view, id) == null) break missingId;
+            if (ViewBindings.findChildViewById(view, id) == null) break missingId;
             id = R.id.relative_alb;
-            if ((ConstraintLayout) ViewFinder.findChildViewById(view, id) == null) break missingId;
+            if (ViewBindings.findChildViewById(view, id) == null) break missingId;
             id = R.id.relative_set;
-            LinearLayout relativeSet = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout relativeSet = ViewBindings.findChildViewById(view, id);
             if (relativeSet == null) break missingId;
             id = R.id.sb_brightness;
-            SeekBar sbBrightness = (SeekBar) ViewFinder.findChildViewById(view, id);
+            SeekBar sbBrightness = ViewBindings.findChildViewById(view, id);
             if (sbBrightness == null) break missingId;
             id = R.id.sb_contrast;
-            SeekBar sbContrast = (SeekBar) ViewFinder.findChildViewById(view, id);
+            SeekBar sbContrast = ViewBindings.findChildViewById(view, id);
             if (sbContrast == null) break missingId;
             id = R.id.sb_saturation;
-            SeekBar sbSaturation = (SeekBar) ViewFinder.findChildViewById(view, id);
+            SeekBar sbSaturation = ViewBindings.findChildViewById(view, id);
             if (sbSaturation == null) break missingId;
             id = R.id.seg_mode;
-            LinearLayout segMode = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout segMode = ViewBindings.findChildViewById(view, id);
             if (segMode == null) break missingId;
             id = R.id.tv_adjust_close;
-            TextView tvAdjustClose = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvAdjustClose = ViewBindings.findChildViewById(view, id);
             if (tvAdjustClose == null) break missingId;
             id = R.id.tv_connect_tip;
-            TextView tvConnectTip = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvConnectTip = ViewBindings.findChildViewById(view, id);
             if (tvConnectTip == null) break missingId;
             id = R.id.tv_diag;
-            TextView tvDiag = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvDiag = ViewBindings.findChildViewById(view, id);
             if (tvDiag == null) break missingId;
             id = R.id.tv_mode_photo;
-            TextView tvModePhoto = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvModePhoto = ViewBindings.findChildViewById(view, id);
             if (tvModePhoto == null) break missingId;
             id = R.id.tv_mode_video;
-            TextView tvModeVideo = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvModeVideo = ViewBindings.findChildViewById(view, id);
             if (tvModeVideo == null) break missingId;
             id = R.id.tv_time;
-            TextView tvTime = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvTime = ViewBindings.findChildViewById(view, id);
             if (tvTime == null) break missingId;
             id = R.id.view_flash;
-            View viewFlash = ViewFinder.findChildViewById(view, id);
+            View viewFlash = ViewBindings.findChildViewById(view, id);
             if (viewFlash == null) break missingId;
             return new MainActivityBinding((ConstraintLayout) view, albumThumbBox, cameraView, filterImage,
                     ibtnCapture, ibtnRecording, ivAdjust, ivResolutionRatio, ivScreenRatio, ivSet,
@@ -352,7 +350,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         // The camera starts here only after the "private" flag is saved. Otherwise the dialog is
         // shown, and the agree button runs ConsentCallback.
         if (!SPUtils.getInstance().getBoolean("private", false)) {
-            TaskCallback callback = new ConsentCallback();
+            Function0<Unit> callback = new ConsentCallback();
             Dialog dialog = new Dialog(ActivityUtils.getTopActivity(), R.style.NormalDialogStyle);
             View view = View.inflate(ActivityUtils.getTopActivity(), R.layout.dialog_privace, null);
             TextView tvContent = view.findViewById(R.id.tv_content);
@@ -383,7 +381,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
             dialog.setCancelable(false);
 
             Window window = dialog.getWindow();
-            WindowHelper.applyWindowFlags(window);
+            Intrinsics.checkNotNull(window);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // 65% of the screen width, for example 702 px on a 1080 px screen.
             layoutParams.width = (int) (ScreenUtils.getScreenWidth() * .65f);
@@ -479,11 +477,11 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
     /**
      * Posts ConsentRunnable to the UI thread 200 ms later and returns nothing.
      */
-    public final class ConsentCallback implements TaskCallback {
+    public final class ConsentCallback implements Function0<Unit> {
         @Override
-        public final Object execute() {
+        public final Unit invoke() {
             ThreadUtils.runOnUiThreadDelayed(new ConsentRunnable(this), 200L);
-            return null;
+            return Unit.INSTANCE;
         }
     }
 

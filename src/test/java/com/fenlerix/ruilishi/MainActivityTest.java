@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import databinding.MainActivityBinding;
+import com.fenlerix.ruilishi.databinding.MainActivityBinding;
 
 import java.time.Duration;
 import java.util.Arrays;

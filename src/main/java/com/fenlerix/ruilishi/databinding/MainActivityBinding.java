@@ -1,4 +1,4 @@
-package databinding;
+package com.fenlerix.ruilishi.databinding;
 
 import android.view.View;
 import android.widget.FrameLayout;

@@ -1,11 +1,12 @@
-package x4;
+package com.fenlerix.ruilishi;
 
 import android.app.Dialog;
 import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
 
-import e5.TaskCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Agree button of the privacy dialog: saves "private" = true before closing the dialog and running
@@ -13,9 +14,9 @@ import e5.TaskCallback;
  */
 public final class PrivacyAgreeListener implements View.OnClickListener {
     public final Dialog dialog;
-    public final TaskCallback callback;
+    public final Function0<Unit> callback;
 
-    public PrivacyAgreeListener(Dialog dialog, TaskCallback callback) {
+    public PrivacyAgreeListener(Dialog dialog, Function0<Unit> callback) {
         this.dialog = dialog;
         this.callback = callback;
     }
@@ -24,6 +25,6 @@ public final class PrivacyAgreeListener implements View.OnClickListener {
     public final void onClick(View v) {
         SPUtils.getInstance().put("private", true);
         dialog.dismiss();
-        callback.execute();
+        callback.invoke();
     }
 }

@@ -1,4 +1,4 @@
-package x4;
+package com.fenlerix.ruilishi.util;
 
 import android.app.Activity;
 import android.content.Intent;

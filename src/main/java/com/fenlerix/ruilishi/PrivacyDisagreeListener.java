@@ -1,4 +1,4 @@
-package x4;
+package com.fenlerix.ruilishi;
 
 import android.app.Dialog;
 import android.view.View;

@@ -3,23 +3,16 @@ package app.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import androidx.core.content.FileProvider;
-import androidx.viewbinding.ViewBindings;
 
 import java.io.File;
 
 /**
- * 视图查找与文件分享。
+ * 文件分享。
  */
-public final class ViewFinder {
-    private ViewFinder() {
-    }
-
-    /** 在 rootView 的子视图中按 id 查找（不含 rootView 本身） */
-    public static <T extends View> T findChildViewById(View rootView, int id) {
-        return ViewBindings.findChildViewById(rootView, id);
+public final class ShareUtil {
+    private ShareUtil() {
     }
 
     /** 通过系统分享面板发送文件（经 FileProvider 授权读取） */

@@ -1,11 +1,9 @@
-package x4;
+package com.fenlerix.ruilishi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.text.style.ClickableSpan;
 import android.view.View;
-
-import com.fenlerix.ruilishi.WebViewActivity;
 
 /**
  * The link in the privacy dialog's text: opens the privacy page.
