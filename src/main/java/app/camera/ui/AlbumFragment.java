@@ -42,8 +42,8 @@ import java.util.Collections;
 
 /**
  * 照片列表（按「月日」分组显示），可按年 / 月 / 日 / 时段筛选。
- * 筛选值沿用选择器的字段名：selectedWidth=年，selectedFps=月，selectedDuration=日（-1 表示不限），
- * selectedQuality=时段（0=全部 1=上午 2=下午 3=晚上）。
+ * 筛选值：filterYear=年，filterMonth=月，filterDay=日（-1 表示不限），
+ * filterPeriod=时段（0=全部 1=上午 2=下午 3=晚上）。
  */
 public class AlbumFragment extends BaseFragment<FragmentAlbumPicBinding> {
 
@@ -52,10 +52,10 @@ public class AlbumFragment extends BaseFragment<FragmentAlbumPicBinding> {
     /** 未筛选的全部照片，refresh 由它得出显示的行 */
     public ArrayList<AlbumBean> albumList = new ArrayList<>();
 
-    public int selectedWidth = -1;
-    public int selectedFps = -1;
-    public int selectedDuration = -1;
-    public int selectedQuality = 0;
+    public int filterYear = -1;
+    public int filterMonth = -1;
+    public int filterDay = -1;
+    public int filterPeriod = 0;
 
     private PhotoViewer photoViewer;
     protected TransferConfig config;
@@ -108,16 +108,16 @@ public class AlbumFragment extends BaseFragment<FragmentAlbumPicBinding> {
     private boolean matchesFilter(AlbumBean bean) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(bean.getTime());
-        if (selectedWidth >= 0 && cal.get(Calendar.YEAR) != selectedWidth) return false;
-        if (selectedFps >= 0 && cal.get(Calendar.MONTH) + 1 != selectedFps) return false;
-        if (selectedDuration >= 0 && cal.get(Calendar.DAY_OF_MONTH) != selectedDuration) return false;
-        if (selectedQuality != 0) {
+        if (filterYear >= 0 && cal.get(Calendar.YEAR) != filterYear) return false;
+        if (filterMonth >= 0 && cal.get(Calendar.MONTH) + 1 != filterMonth) return false;
+        if (filterDay >= 0 && cal.get(Calendar.DAY_OF_MONTH) != filterDay) return false;
+        if (filterPeriod != 0) {
             int hour = cal.get(Calendar.HOUR_OF_DAY);
             int period;
             if (hour >= 5 && hour < 12) period = 1;       // 上午
             else if (hour >= 12 && hour < 18) period = 2; // 下午
             else period = 3;                              // 晚上
-            if (selectedQuality != period) return false;
+            if (filterPeriod != period) return false;
         }
         return true;
     }
@@ -145,10 +145,10 @@ public class AlbumFragment extends BaseFragment<FragmentAlbumPicBinding> {
         days[0] = "不限";
         for (int i = 1; i <= 31; i++) days[i] = i + "日";
 
-        NumberPicker yearPicker = picker(years.toArray(new String[0]), Math.max(0, years.indexOf(String.valueOf(selectedWidth))));
-        NumberPicker monthPicker = picker(months, Math.max(0, selectedFps));
-        NumberPicker dayPicker = picker(days, Math.max(0, selectedDuration));
-        NumberPicker periodPicker = picker(new String[]{"全部", "上午", "下午", "晚上"}, selectedQuality);
+        NumberPicker yearPicker = picker(years.toArray(new String[0]), Math.max(0, years.indexOf(String.valueOf(filterYear))));
+        NumberPicker monthPicker = picker(months, Math.max(0, filterMonth));
+        NumberPicker dayPicker = picker(days, Math.max(0, filterDay));
+        NumberPicker periodPicker = picker(new String[]{"全部", "上午", "下午", "晚上"}, filterPeriod);
 
         LinearLayout row = new LinearLayout(requireActivity());
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -162,7 +162,7 @@ public class AlbumFragment extends BaseFragment<FragmentAlbumPicBinding> {
                 .setTitle("按日期筛选")
                 .setView(row)
                 .setPositiveButton("确定", new PickerConfirmClickListener(this, yearPicker, years, monthPicker, dayPicker, periodPicker))
-                .setNeutralButton("重置", new ResetSettingsClickListener(this))
+                .setNeutralButton("重置", new ResetFilterClickListener(this))
                 .setNegativeButton("取消", null)
                 .show();
     }

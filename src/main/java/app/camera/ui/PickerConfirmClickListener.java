@@ -11,40 +11,40 @@ import java.util.List;
  */
 public final class PickerConfirmClickListener implements DialogInterface.OnClickListener {
     public final AlbumFragment fragment;
-    public final NumberPicker widthPicker;
-    public final List widthValues;
-    public final NumberPicker framePicker;
-    public final NumberPicker durationPicker;
-    public final NumberPicker qualityPicker;
+    public final NumberPicker yearPicker;
+    public final List yearValues;
+    public final NumberPicker monthPicker;
+    public final NumberPicker dayPicker;
+    public final NumberPicker periodPicker;
 
-    public PickerConfirmClickListener(AlbumFragment fragment, NumberPicker widthPicker,
-                                      ArrayList widthValues, NumberPicker framePicker,
-                                      NumberPicker durationPicker, NumberPicker qualityPicker) {
+    public PickerConfirmClickListener(AlbumFragment fragment, NumberPicker yearPicker,
+                                      ArrayList yearValues, NumberPicker monthPicker,
+                                      NumberPicker dayPicker, NumberPicker periodPicker) {
         this.fragment = fragment;
-        this.widthPicker = widthPicker;
-        this.widthValues = widthValues;
-        this.framePicker = framePicker;
-        this.durationPicker = durationPicker;
-        this.qualityPicker = qualityPicker;
+        this.yearPicker = yearPicker;
+        this.yearValues = yearValues;
+        this.monthPicker = monthPicker;
+        this.dayPicker = dayPicker;
+        this.periodPicker = periodPicker;
     }
 
     @Override
     public final void onClick(DialogInterface d, int w) {
-        int wIdx = widthPicker.getValue();
-        // Index 0 is "no limit" and is stored as -1. Other indexes read the width string at the
-        // same position, so widthValues must line up with the picker and hold integer strings.
-        int newWidth = wIdx == 0 ? -1 : Integer.parseInt((String) widthValues.get(wIdx));
-        int fIdx = framePicker.getValue();
-        // Fps and duration store the picker value itself, not a list lookup.
-        int newFps = fIdx == 0 ? -1 : framePicker.getValue();
-        int newDur = durationPicker.getValue() == 0 ? -1 : durationPicker.getValue();
-        // Quality keeps index 0 as a real value, unlike the other three.
-        int newQuality = qualityPicker.getValue();
+        int yearIdx = yearPicker.getValue();
+        // Index 0 is "no limit" and is stored as -1. Other indexes read the year string at the
+        // same position, so yearValues must line up with the picker and hold integer strings.
+        int newYear = yearIdx == 0 ? -1 : Integer.parseInt((String) yearValues.get(yearIdx));
+        int monthIdx = monthPicker.getValue();
+        // Month and day store the picker value itself, not a list lookup.
+        int newMonth = monthIdx == 0 ? -1 : monthPicker.getValue();
+        int newDay = dayPicker.getValue() == 0 ? -1 : dayPicker.getValue();
+        // The part of day keeps index 0 as a real value (all day), unlike the other three.
+        int newPeriod = periodPicker.getValue();
 
-        fragment.selectedWidth = newWidth;
-        fragment.selectedFps = newFps;
-        fragment.selectedDuration = newDur;
-        fragment.selectedQuality = newQuality;
+        fragment.filterYear = newYear;
+        fragment.filterMonth = newMonth;
+        fragment.filterDay = newDay;
+        fragment.filterPeriod = newPeriod;
 
         fragment.refresh();
     }
