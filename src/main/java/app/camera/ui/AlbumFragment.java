@@ -1,6 +1,7 @@
 package app.camera.ui;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ public class AlbumFragment extends BaseFragment<FragmentAlbumPicBinding> {
                 ((TextView) v.findViewById(R.id.tv_rename_sub)).setText("删除后无法恢复，确定删除吗？");
                 ((TextView) v.findViewById(R.id.tv_rename_ok)).setText("删除");
                 final AlertDialog d = new AlertDialog.Builder(requireActivity()).setView(v).create();
-                d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 v.findViewById(R.id.tv_rename_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -237,7 +238,7 @@ public class AlbumFragment extends BaseFragment<FragmentAlbumPicBinding> {
                     et.setSelection(et.getText().length());
                 }
                 AlertDialog d = new AlertDialog.Builder(requireActivity()).setView(v).create();
-                d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 v.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissDialogClickListener(d));
                 v.findViewById(R.id.tv_rename_ok).setOnClickListener(new RenameAlbumClickListener(AlbumFragment.this, et, bean, d));
                 d.show();

@@ -48,7 +48,7 @@ public final class BandwidthChoiceClickListener implements View.OnClickListener 
         new AlertDialog.Builder(activity)
                 .setTitle("带宽因子（USB传输余量）")
                 .setSingleChoiceItems(labels, checked, new DialogInterface.OnClickListener() {
-                    public final void onClick(DialogInterface d, int w) {
+                    public final void onClick(DialogInterface d, int which) {
                         UsbCameraManager c = camera;
                         // Switching is refused while recording, and the dialog is closed without
                         // any change.
@@ -57,8 +57,8 @@ public final class BandwidthChoiceClickListener implements View.OnClickListener 
                             d.dismiss();
                             return;
                         }
-                        float v = factors[w];
-                        if (v < 0) {
+                        float chosen = factors[which];
+                        if (chosen < 0) {
                             c.autoBandwidth = true;
                             SPUtils.getInstance().put("bw_auto", true);
                             // 按当前带宽因子确定自动模式的起始档
@@ -77,7 +77,7 @@ public final class BandwidthChoiceClickListener implements View.OnClickListener 
                             c.nextBandwidthUpTime = SystemClock.elapsedRealtime() + 5000;
                             c.appendDiag("BW=auto(cur " + c.bandwidthFactor + ", step#" + c.bandwidthStep + ")");
                         } else {
-                            float f = v;
+                            float f = chosen;
                             // Manual factors are clamped to 0.3–1.0, so 1.2 would be stored as
                             // 1.0.
                             if (f < 0.3f) f = 0.3f;

@@ -36,12 +36,11 @@ public final class RecordClickListener implements View.OnClickListener {
             a.requestCameraPermission();
             return;
         }
-        UsbCameraManager camera = a.camera;
-        if (camera == null || !camera.isCameraOpened()) {
+        UsbCameraManager mgr = a.camera;
+        if (mgr == null || !mgr.isCameraOpened()) {
             Toasty.normal(a.context, "请连接USB摄像头").show();
             return;
         }
-        UsbCameraManager mgr = a.camera;
         // The button changes to the recording style before the path is built.
         if (!mgr.recording) {
             a.viewBinding.ibtnRecording.setBackgroundResource(

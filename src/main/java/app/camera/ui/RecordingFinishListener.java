@@ -2,7 +2,6 @@ package app.camera.ui;
 
 import android.media.MediaScannerConnection;
 import android.os.Build;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -23,14 +22,13 @@ public final class RecordingFinishListener implements UsbCameraManager.Recording
 
     @Override
     public void onRecordingFinished(String filePath) {
-        Handler uiHandler = activity.mainHandler;
         // Stops the recording timer first. Everything after this touches views and runs on the UI
         // thread.
-        uiHandler.removeCallbacks(activity.recordTimerTask);
+        activity.mainHandler.removeCallbacks(activity.recordTimerTask);
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                RecordingFinishListener.this.activity.viewBinding.tvTime.setVisibility(View.GONE);
-                RecordingFinishListener.this.activity.viewBinding.ibtnRecording.setBackgroundResource(R.drawable.recording_nomal_shape);
+                activity.viewBinding.tvTime.setVisibility(View.GONE);
+                activity.viewBinding.ibtnRecording.setBackgroundResource(R.drawable.recording_nomal_shape);
                 // An empty path means the recording failed.
                 if (!TextUtils.isEmpty(filePath)) {
                     // 通知系统媒体扫描器
@@ -38,7 +36,7 @@ public final class RecordingFinishListener implements UsbCameraManager.Recording
                         // From Android 10, only a media scan is requested. Its errors are ignored
                         // so the success toast still shows.
                         try {
-                            MediaScannerConnection.scanFile(RecordingFinishListener.this.activity.context, new String[]{filePath}, new String[]{"video/mp4"}, null);
+                            MediaScannerConnection.scanFile(activity.context, new String[]{filePath}, new String[]{"video/mp4"}, null);
                         } catch (Exception e) {
                         }
                     }
@@ -48,7 +46,7 @@ public final class RecordingFinishListener implements UsbCameraManager.Recording
                         // toast shows before it finishes.
                         new Thread(new Runnable() {
                             public void run() {
-                                BaseActivity context = RecordingFinishListener.this.activity.context;
+                                BaseActivity context = activity.context;
                                 Log.d("SaveUtils", "saveVideoToAlbum() videoFile = [" + filePath + "]");
                                 try {
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -62,9 +60,9 @@ public final class RecordingFinishListener implements UsbCameraManager.Recording
                             }
                         }).start();
                     }
-                    Toasty.normal(RecordingFinishListener.this.activity.context, "录制成功").show();
+                    Toasty.normal(activity.context, "录制成功").show();
                 } else {
-                    Toasty.normal(RecordingFinishListener.this.activity.context, "录像失败，请重试").show();
+                    Toasty.normal(activity.context, "录像失败，请重试").show();
                 }
             }
         });

@@ -63,8 +63,7 @@ public final class RenameConfirmListener implements View.OnClickListener {
         String displayName;
         if (TextUtils.isEmpty(newName)) {
             // 清除自定义 → 从 fileName 恢复拍摄时间
-            String ts = fileName.substring(0, fileName.length() - 4);
-            displayName = ts;
+            displayName = fileName.substring(0, fileName.length() - 4);
         } else {
             // Strips "newName&" and ".mp4" back off, so "trip&T.mp4" gives "T", shown as "trip&T".
             String timePart = fileName.substring(newName.length() + 1, fileName.length() - 4);

@@ -36,8 +36,8 @@ public final class TakePhotoClickListener implements View.OnClickListener {
             a.requestCameraPermission();
             return;
         }
-        UsbCameraManager camera = a.camera;
-        if (camera == null || !camera.isCameraOpened()) {
+        UsbCameraManager mgr = a.camera;
+        if (mgr == null || !mgr.isCameraOpened()) {
             Toasty.normal(a.context, "请连接USB摄像头").show();
             return;
         }
@@ -46,7 +46,7 @@ public final class TakePhotoClickListener implements View.OnClickListener {
             // Each effect step below is in its own try block, so a failed sound or animation is
             // only logged and the photo is still taken. The sound plays only when both the player
             // and a nonzero sample id are set.
-            if (a.shutterSound != null && a.shutterSoundId != 0)
+            if (a.shutterSound != null && a.shutterSoundId != MainActivity.UNSET)
                 a.shutterSound.play(a.shutterSoundId, 0.8f, 0.8f, 1, 0, 1.0f);
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +73,6 @@ public final class TakePhotoClickListener implements View.OnClickListener {
             e.printStackTrace();
         }
         // ④ 拍照
-        UsbCameraManager mgr = a.camera;
         // The millisecond field keeps names apart for taps within the same second. The pattern is
         // pic_yyyyMMdd_HHmmss_SSS.jpg.
         String name = String.format("pic_%s.jpg",

@@ -2,6 +2,7 @@ package app.camera.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,9 +120,8 @@ public class VideoListFragment extends BaseFragment<FragmentVedioListBinding> {
         String lastDate = null;
         java.util.List<AlbumBean> group = new java.util.ArrayList<>();
         for (AlbumBean bean : filtered) {
-            long time = bean.getTime();
             java.util.Calendar cal = java.util.Calendar.getInstance();
-            cal.setTimeInMillis(time);
+            cal.setTimeInMillis(bean.getTime());
             int month = cal.get(java.util.Calendar.MONTH) + 1;
             int day = cal.get(java.util.Calendar.DAY_OF_MONTH);
             // The key has no year, so neighbouring items with the same month and day from
@@ -172,8 +171,7 @@ public class VideoListFragment extends BaseFragment<FragmentVedioListBinding> {
         if (filterMonth >= 0 && (cal.get(java.util.Calendar.MONTH) + 1) != filterMonth) return false;
         if (filterDay >= 0 && cal.get(java.util.Calendar.DAY_OF_MONTH) != filterDay) return false;
         if (filterPeriod != 0) {
-            long time = bean.getTime();
-            java.util.Calendar cal2 = new java.util.Calendar.Builder().setInstant(time).build();
+            java.util.Calendar cal2 = new java.util.Calendar.Builder().setInstant(bean.getTime()).build();
             int hour = cal2.get(java.util.Calendar.HOUR_OF_DAY);
             int period;
             // Hours 0 to 4 fall through to period 3, together with 18 to 23.
@@ -193,7 +191,7 @@ public class VideoListFragment extends BaseFragment<FragmentVedioListBinding> {
         requireActivity();
         adapter = new VideoAdapter();
         // 2 列网格：分组标题单独占满一行
-        GridLayoutManager glm = new GridLayoutManager(this.requireActivity(), 2);
+        GridLayoutManager glm = new GridLayoutManager(requireActivity(), 2);
         // Spans must add up to 2, so a header (view type 0) fills a row and two videos share one.
         glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -214,11 +212,10 @@ public class VideoListFragment extends BaseFragment<FragmentVedioListBinding> {
                 Bundle b = new Bundle();
                 // The player receives the file path under the "path" extra.
                 b.putString("path", bean.getPath());
-                Fragment fragment = VideoListFragment.this;
                 Intent intent = new Intent();
-                intent.setClass(fragment.getActivity(), VedioActivity.class);
+                intent.setClass(getActivity(), VedioActivity.class);
                 intent.putExtras(b);
-                fragment.startActivity(intent);
+                startActivity(intent);
             }
             @Override public void onShare(AlbumBean bean) {
                 ShareUtil.shareFile(requireActivity(), new File(bean.getPath()));
@@ -226,21 +223,21 @@ public class VideoListFragment extends BaseFragment<FragmentVedioListBinding> {
             @Override public void onDelete(AlbumBean bean) {
                 // The delete confirmation reuses the rename layout with its text field hidden and
                 // its labels replaced.
-                View v = LayoutInflater.from(VideoListFragment.this.requireActivity()).inflate(R.layout.dialog_rename, null);
+                View v = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_rename, null);
                 v.findViewById(R.id.et_rename).setVisibility(View.GONE);
                 ((TextView)v.findViewById(R.id.tv_rename_title)).setText("删除视频");
                 TextView tvSub = v.findViewById(R.id.tv_rename_sub);
                 tvSub.setText("删除后无法恢复，确定删除吗？");
                 ((TextView)v.findViewById(R.id.tv_rename_ok)).setText("删除");
-                AlertDialog d = new AlertDialog.Builder(VideoListFragment.this.requireActivity()).setView(v).create();
-                // Color 0 is fully transparent, so only the inflated layout is visible.
-                d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                AlertDialog d = new AlertDialog.Builder(requireActivity()).setView(v).create();
+                // A transparent window background leaves only the inflated layout visible.
+                d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 v.findViewById(R.id.tv_rename_ok).setOnClickListener(new DeleteConfirmListener(VideoListFragment.this, bean, d));
                 v.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissDialogClickListener(d));
                 d.show();
             }
             @Override public void onRename(AlbumBean bean) {
-                View v = LayoutInflater.from(VideoListFragment.this.requireActivity()).inflate(R.layout.dialog_rename, null);
+                View v = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_rename, null);
                 TextView tvSub = v.findViewById(R.id.tv_rename_sub);
                 tvSub.setText("给视频取个名字（默认按拍摄时间显示）");
                 EditText et = v.findViewById(R.id.et_rename);
@@ -249,12 +246,11 @@ public class VideoListFragment extends BaseFragment<FragmentVedioListBinding> {
                 // Names carry a custom label before the first "&" and the capture time after it.
                 // With no "&", the field starts empty.
                 if (curName != null && curName.contains("&")) {
-                    String cust = curName.substring(0, curName.indexOf("&"));
-                    et.setText(cust);
+                    et.setText(curName.substring(0, curName.indexOf("&")));
                     et.setSelection(et.getText().length());
                 }
-                AlertDialog d = new AlertDialog.Builder(VideoListFragment.this.requireActivity()).setView(v).create();
-                d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                AlertDialog d = new AlertDialog.Builder(requireActivity()).setView(v).create();
+                d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 v.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissDialogClickListener(d));
                 v.findViewById(R.id.tv_rename_ok).setOnClickListener(new RenameConfirmListener(VideoListFragment.this, et, bean, d));
                 d.show();

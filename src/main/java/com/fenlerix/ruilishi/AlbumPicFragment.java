@@ -1,5 +1,6 @@
 package com.fenlerix.ruilishi;
 
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -93,8 +94,7 @@ public class AlbumPicFragment extends BindingBaseFragment<FragmentAlbumPicBindin
         dataList = new ArrayList<>();
         if (beanArrayList != null) {
             for (int i = 0; i < beanArrayList.size(); i++) {
-                String path = beanArrayList.get(i).getPath();
-                dataList.add(path);
+                dataList.add(beanArrayList.get(i).getPath());
             }
         }
         mNineGridAdapter.addData(beanArrayList);
@@ -168,7 +168,7 @@ public class AlbumPicFragment extends BindingBaseFragment<FragmentAlbumPicBindin
         CircleDialog.Builder dialog = new CircleDialog.Builder();
         dialog.configTitle((TitleParams params) -> {
             params.isShowBottomDivider = false;
-            params.styleText = 1;
+            params.styleText = Typeface.BOLD;
             params.textSize = 18;
             params.padding = new int[]{12, 12, 12, 0};
         });
@@ -214,17 +214,16 @@ public class AlbumPicFragment extends BindingBaseFragment<FragmentAlbumPicBindin
                         // "b&a&IMG_1.jpg".
                         if (name.contains("&")) {
                             // 去掉旧的前缀，只保留原文件名
-                            int index = name.indexOf("&");
-                            name = name.substring(index + 1);
+                            name = name.substring(name.indexOf("&") + 1);
                         }
                         // The bean's name and path, and the viewer's path, change only when the
                         // file rename succeeds; an empty result means the file on disk kept its old
                         // name.
-                        String s = chageFileName(path, text + "&" + name);
-                        if (!TextUtils.isEmpty(s)) {
+                        String newPath = chageFileName(path, text + "&" + name);
+                        if (!TextUtils.isEmpty(newPath)) {
                             bean.setName(text + "&" + name);
-                            bean.setPath(s);
-                            dataList.set(pos, s);
+                            bean.setPath(newPath);
+                            dataList.set(pos, newPath);
                             mNineGridAdapter.notifyItemChanged(pos);
                         }
                         return true;
@@ -248,8 +247,7 @@ public class AlbumPicFragment extends BindingBaseFragment<FragmentAlbumPicBindin
         // "/x/pic/pic_1.jpg" with "b&pic_1" gives "/x/pic/b&pic_1.jpg". With no '/', lastIndexOf
         // gives -1 and the new name with ".jpg" alone is used.
         String newPath = path.substring(0, path.lastIndexOf("/") + 1) + newName + ".jpg";
-        boolean renameTo = file.renameTo(new File(newPath));
-        if (renameTo) {
+        if (file.renameTo(new File(newPath))) {
             return newPath;
         } else {
             return "";
@@ -267,7 +265,7 @@ public class AlbumPicFragment extends BindingBaseFragment<FragmentAlbumPicBindin
         CircleDialog.Builder dialog = new CircleDialog.Builder();
         dialog.configTitle((TitleParams params) -> {
             params.isShowBottomDivider = false;
-            params.styleText = 1;
+            params.styleText = Typeface.BOLD;
             params.textSize = 18;
             params.padding = new int[]{12, 12, 12, 0};
         });

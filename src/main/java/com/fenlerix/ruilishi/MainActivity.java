@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         topPanelParams = lp;
         int statusBarHeight = QMUIStatusBarHelper.getStatusbarHeight(this);
         // Raw pixels, not dp: with a 72 px status bar the top margin is 102 px.
-        int margin = (int) 30;
+        int margin = 30;
         lp.setMargins(0, statusBarHeight + margin, 0, 0);
         topPanel.setLayoutParams(topPanelParams);
         previewView = viewBinding.cameraView;
@@ -412,8 +412,8 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         // The entry with the newest time, photo or video, gives the thumbnail.
         long newest = UNSET;
         if (imageList != null) {
-            for (int ii = 0; ii < imageList.size(); ii++) {
-                AlbumBean albumBean = imageList.get(ii);
+            for (int i = 0; i < imageList.size(); i++) {
+                AlbumBean albumBean = imageList.get(i);
                 long lastModified = albumBean.getTime();
                 String path = albumBean.getPath();
                 if (lastModified > newest) {
@@ -687,9 +687,8 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
             flp.topToTop = 0;
             root.addView(btn, flp);
         }
-        final float fx = cx, fy = cy;
         // Posted so the saved position is applied after the root has been laid out.
-        btn.post(new ViewPositionRestorer(btn, root, fx, fy));
+        btn.post(new ViewPositionRestorer(btn, root, cx, cy));
     }
 
     public final void applyButtonPositions() {
@@ -832,26 +831,25 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
     public final void showPhotoSaved(String imagePath, boolean heavyScale) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                MediaScannerConnection.scanFile(MainActivity.this.context, new String[]{imagePath}, new String[]{"image/jpeg"}, null);
+                MediaScannerConnection.scanFile(context, new String[]{imagePath}, new String[]{"image/jpeg"}, null);
             } catch (Exception ignore) {
             }
         } else {
             Log.d("SaveUtils", "saveImgToAlbum() imageFile = [" + imagePath + "]");
             try {
-                MediaSaver.saveToAlbum(MainActivity.this.context, BitmapFactory.decodeFile(imagePath));
+                MediaSaver.saveToAlbum(context, BitmapFactory.decodeFile(imagePath));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        Handler uiHandler = new Handler(getMainLooper());
-        uiHandler.post(() -> {
-            Glide.with((Context) MainActivity.this.context)
+        mainHandler.post(() -> {
+            Glide.with((Context) context)
                     .load(imagePath)
                     .placeholder(R.drawable.ic_empty_photo)
                     .error(R.drawable.ic_empty_photo)
                     .into(viewBinding.filterImage);
             String msg = heavyScale ? "拍照成功（低清已放大至1280宽）" : "拍照成功";
-            Toasty.normal(MainActivity.this.context, msg).show();
+            Toasty.normal(context, msg).show();
             try { ImageView thumb = viewBinding.filterImage;
                   // A short 1.35x pulse on the thumbnail (110 ms); ScaleResetTask scales it back.
                   thumb.animate().scaleX(1.35f).scaleY(1.35f).setDuration(110)

@@ -10,7 +10,7 @@ import android.view.ViewOutlineProvider;
  */
 public final class RoundRectOutlineProvider extends ViewOutlineProvider {
         @Override public final void getOutline(View view, Outline outline) {
-            float dp = 18f * view.getResources().getDisplayMetrics().density;
-            outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), dp);
+            float radiusPx = 18f * view.getResources().getDisplayMetrics().density;
+            outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radiusPx);
         }
     }

@@ -26,8 +26,7 @@ public class VedioActivity extends AppCompatActivity {
                 finish();
             }
         });
-        String path = getIntent().getStringExtra("path");
-        binding.player.setUrl(path);
+        binding.player.setUrl(getIntent().getStringExtra("path"));
         binding.player.start();
     }
 

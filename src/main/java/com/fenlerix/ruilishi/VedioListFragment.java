@@ -74,7 +74,7 @@ public class VedioListFragment extends BindingBaseFragment<FragmentVedioListBind
         super.onViewCreated(view, savedInstanceState);
         // API 29 and above read the public Movies directory. Older versions read the "vedio"
         // folder under the app's external files directory.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             beanArrayList = PathUtil.getAllVedioFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath());
         } else {
             String outputPath = UVCKit.getAppContext().getExternalFilesDir(null).getPath() + File.separator + "vedio";
@@ -105,17 +105,15 @@ public class VedioListFragment extends BindingBaseFragment<FragmentVedioListBind
         // dataList copies each path by index. Item clicks read from it, so its order must match
         // the adapter's.
         for (int i = 0; i < beanArrayList.size(); i++) {
-            String path = beanArrayList.get(i).getPath();
-            dataList.add(path);
+            dataList.add(beanArrayList.get(i).getPath());
         }
         mNineGridAdapter.addData(beanArrayList);
         mNineGridAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 //预览
-                String u = dataList.get(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("path", u);
+                bundle.putString("path", dataList.get(position));
                 startActivity(VedioActivity.class, bundle);
             }
         });
@@ -205,15 +203,15 @@ public class VedioListFragment extends BindingBaseFragment<FragmentVedioListBind
                     name = name.substring(name.indexOf("&") + 1);
                 }
                 //修改本地文件名
-                String s = chageFileName(path, text + "&" + name);
-                Log.e("TAG", "onClick: >>>>>>>>>>>>>>" + s);
+                String newPath = chageFileName(path, text + "&" + name);
+                Log.e("TAG", "onClick: >>>>>>>>>>>>>>" + newPath);
                 // The bean, dataList and row are updated only if the rename succeeded. The bean
                 // name is the same string passed to chageFileName.
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(newPath)) {
                     //通知页面更新
                     bean.setName(text + "&" + name);
-                    bean.setPath(s);
-                    dataList.set(pos, s);
+                    bean.setPath(newPath);
+                    dataList.set(pos, newPath);
                     mNineGridAdapter.notifyItemChanged(pos);
                 }
                 return true;

@@ -1,13 +1,11 @@
 package com.fenlerix.ruilishi.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.fenlerix.ruilishi.AlbumBean;
 import com.fenlerix.ruilishi.R;
 
@@ -28,10 +26,10 @@ public class AlbumListAdapter extends SimpleAdapter<AlbumBean> {
     }
 
     @Override
-    protected void convert(final BaseViewHolder viewHoder, AlbumBean item) {
-        ImageView imageView = viewHoder.getImageView(R.id.iv_thum);
-        ImageView playImageView = viewHoder.getImageView(R.id.iv_play);
-        TextView textView = viewHoder.getTextView(R.id.tv_name);
+    protected void convert(final BaseViewHolder viewHolder, AlbumBean item) {
+        ImageView imageView = viewHolder.getImageView(R.id.iv_thum);
+        ImageView playImageView = viewHolder.getImageView(R.id.iv_play);
+        TextView textView = viewHolder.getTextView(R.id.tv_name);
         String name = item.getName();
         // Only the label before the first "&" is shown, so "trip&clip01" displays as "trip".
         if (name.contains("&")) {
@@ -40,8 +38,7 @@ public class AlbumListAdapter extends SimpleAdapter<AlbumBean> {
             textView.setText(name);
         }
         String path = item.getPath();
-        RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(path).placeholder(R.mipmap.ic_empty_photo);
-        requestBuilder.into(imageView);
+        Glide.with(imageView).load(path).placeholder(R.mipmap.ic_empty_photo).into(imageView);
         // The play icon appears whenever the path contains ".mp4" anywhere, not only as the
         // suffix.
         if(path.contains(".mp4")){
@@ -51,25 +48,25 @@ public class AlbumListAdapter extends SimpleAdapter<AlbumBean> {
             //图片
             playImageView.setVisibility(View.GONE);
         }
-        viewHoder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+        viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 //长按触发
                 if (mOnLongClickListener != null) {
                     // The layout position is read at press time, so it indexes the list as it is
                     // now, not as it was when the row was bound.
-                    mOnLongClickListener.onLongClick(viewHoder.getLayoutPosition());
+                    mOnLongClickListener.onLongClick(viewHolder.getLayoutPosition());
                 }
                 // Returning true consumes the long press, so the row's item click does not also
                 // fire.
                 return true;
             }
         });
-        viewHoder.getImageView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
+        viewHolder.getImageView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnLongClickListener != null) {
-                    mOnLongClickListener.onDeleteClick(viewHoder.getLayoutPosition());
+                    mOnLongClickListener.onDeleteClick(viewHolder.getLayoutPosition());
                 }
             }
         });

@@ -52,7 +52,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnCl
      * view type fails at the caller.
      */
     protected <T extends View> T retrieveView(int viewId) {
-        View view = (View) this.views.get(viewId);
+        View view = this.views.get(viewId);
         if (view == null) {
             view = this.itemView.findViewById(viewId);
             this.views.put(viewId, view);

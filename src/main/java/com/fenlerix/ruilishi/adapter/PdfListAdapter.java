@@ -20,8 +20,8 @@ public class PdfListAdapter extends SimpleAdapter<AlbumBean> {
     }
 
     @Override
-    protected void convert(final BaseViewHolder viewHoder, AlbumBean item) {
-        TextView textView=viewHoder.getTextView(R.id.tv_title);
+    protected void convert(final BaseViewHolder viewHolder, AlbumBean item) {
+        TextView textView=viewHolder.getTextView(R.id.tv_title);
         Log.e(TAG, "convert: >>>>>>>>>>>>>>"+item.getName() );
         textView.setText(item.getName());
     }

@@ -291,7 +291,7 @@ public class V2CameraBridge {
             // The count goes from 3 to 4 exactly once, so the give-up line is logged once and
             // getDiagnostics (count > MAX_DEAD_REOPENS) shows recovery has stopped. It is reset by
             // 30 s of healthy frames, by detach or by release.
-            if (mDeadReopens == 3) {
+            if (mDeadReopens == MAX_DEAD_REOPENS) {
                 mDeadReopens++;
                 diag("自愈放弃(连续" + MAX_DEAD_REOPENS + "次): " + reason + "，等拔插/手动");
             }
@@ -706,8 +706,7 @@ public class V2CameraBridge {
                     for (UsbDevice d : devs) {
                         if (d == null) continue;
                         if (!mCameraMap.containsKey(d.getDeviceId())) {
-                            CameraUVC cam = newCamera(d);
-                            mCameraMap.put(d.getDeviceId(), cam);
+                            mCameraMap.put(d.getDeviceId(), newCamera(d));
                         }
                     }
                     requestPermissionIfIdle(devs.get(0));

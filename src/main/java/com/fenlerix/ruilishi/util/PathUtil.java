@@ -27,15 +27,15 @@ public class PathUtil {
         String fileName = String.format("pic_%s.jpg",new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(
                 Long.parseLong(String.valueOf(timeMillis/1000) + "000")
         )));
-        File folder;
+        File file;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                     + File.separator + fileName);
         } else {
-            folder = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath()
+            file = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath()
                     + File.separator + "pic/" + fileName);
         }
-        return folder.getPath();
+        return file.getPath();
     }
     @SuppressLint("SimpleDateFormat")
     public static String vedioPath(){
@@ -45,28 +45,28 @@ public class PathUtil {
         String fileName = String.format("vedio_%s",new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(
                 Long.parseLong(String.valueOf(timeMillis/1000) + "000")
         )));
-        File folder;
+        File file;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
                     + File.separator + fileName);
         } else {
-            folder = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath()
+            file = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath()
                     + File.separator + "vedio/" + fileName);
         }
-        return folder.getPath();
+        return file.getPath();
     }
     /**
      * Returns the PDF directory rather than a file path, creating the folder when it is absent.
      */
     public static File pdfPath(){
-        String parpare;
+        String dirPath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            parpare = (new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+            dirPath = (new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     + File.separator)).getPath();
         } else {
-            parpare = UVCKit.getAppContext().getExternalFilesDir(null)+File.separator+"pdf";
+            dirPath = UVCKit.getAppContext().getExternalFilesDir(null)+File.separator+"pdf";
         }
-        File folder = new File(parpare);
+        File folder = new File(dirPath);
         if (!folder.exists()) {
             folder.mkdirs();
         }
@@ -93,8 +93,8 @@ public class PathUtil {
                 long lastModified = file.lastModified();
                 // Treats the last four characters as the extension, so "pic_a.jpg" is stored with
                 // the name "pic_a". A shorter name gives an empty prefix and is skipped.
-                int kzmPosition=Math.max(name.length()-4, 0);
-                String prefixName=file.getName().substring(0,kzmPosition);
+                int extensionStart=Math.max(name.length()-4, 0);
+                String prefixName=file.getName().substring(0,extensionStart);
                 try {
                     if (prefixName.startsWith("pic_")){
                         AlbumBean albumBean = new AlbumBean();
@@ -127,7 +127,7 @@ public class PathUtil {
         if (files==null){
             return null;
         }
-        ArrayList<AlbumBean> imgs = new ArrayList<AlbumBean>();
+        ArrayList<AlbumBean> videos = new ArrayList<AlbumBean>();
         for (File file: files){
             if (file.isFile()){
                 String path = file.getAbsolutePath();
@@ -136,16 +136,16 @@ public class PathUtil {
                 long length = file.length();
                 // Splits off the last four characters: "vedio_x.mp4" gives prefix "vedio_x" and
                 // suffix ".mp4". Empty files, and names shorter than four characters, are skipped.
-                int kzmPosition=Math.max(name.length()-4, 0);
-                String prefixName=file.getName().substring(0,kzmPosition);
-                String suffixName=file.getName().substring(kzmPosition,name.length());
+                int extensionStart=Math.max(name.length()-4, 0);
+                String prefixName=file.getName().substring(0,extensionStart);
+                String suffixName=file.getName().substring(extensionStart,name.length());
                 try {
                     if (suffixName.contains("mp4")&&prefixName.startsWith("vedio_")&&length!=0){
                         AlbumBean albumBean = new AlbumBean();
                         albumBean.setPath(path);
                         albumBean.setName(prefixName);
                         albumBean.setTime(lastModified);
-                        imgs.add(albumBean);
+                        videos.add(albumBean);
                     }
                 }catch (Exception e){
                 }
@@ -154,7 +154,7 @@ public class PathUtil {
                 getAllFiles(file.getAbsolutePath());
             }
         }
-        return imgs;
+        return videos;
     }
     public static ArrayList<AlbumBean> getAllPDFFiles(String parentPath){
         File dir = new File(parentPath);
@@ -165,7 +165,7 @@ public class PathUtil {
         if (files==null){
             return null;
         }
-        ArrayList<AlbumBean> imgs = new ArrayList<AlbumBean>();
+        ArrayList<AlbumBean> pdfs = new ArrayList<AlbumBean>();
         for (File file: files){
             if (file.isFile()){
                 String path = file.getAbsolutePath();
@@ -178,7 +178,7 @@ public class PathUtil {
                         albumBean.setPath(path);
                         albumBean.setName(name);
                         albumBean.setTime(lastModified);
-                        imgs.add(albumBean);
+                        pdfs.add(albumBean);
                     }
                 }catch (Exception e){
                 }
@@ -186,7 +186,7 @@ public class PathUtil {
                 getAllFiles(file.getAbsolutePath());
             }
         }
-        return imgs;
+        return pdfs;
     }
     /**
      * Scans the app's pic and vedio folders and keeps the entry with the newest positive

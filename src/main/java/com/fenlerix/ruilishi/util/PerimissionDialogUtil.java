@@ -8,11 +8,11 @@ public class PerimissionDialogUtil {
     /**
      * Set by dismiss so that a show still queued on the UI thread is skipped.
      */
-    public static boolean isNo = false;
+    public static boolean dismissRequested = false;
     private static PermissionDesDialog permissionDesDialog;
 
     public static PermissionDesDialog showPermissDesDialog(int type) {
-        isNo = false;
+        dismissRequested = false;
         // Returns the dialog already showing instead of stacking a second one.
         if (permissionDesDialog != null&&permissionDesDialog.isShowing()) return permissionDesDialog;
         // Type 0 uses the album texts, 1 the camera, storage and recording texts, and any other
@@ -22,7 +22,7 @@ public class PerimissionDialogUtil {
                 type == 0 ? "用于保存或获取相册图片等场景" : (type == 1 ? "用于拍照、录制视频、存储到本地相册等场景" : "用于读取或存储报告文件场景"));
 
         ThreadUtils.runOnUiThreadDelayed(() -> {
-            if (!isNo) {
+            if (!dismissRequested) {
                 permissionDesDialog.show();
             }
         }, 0);
@@ -30,7 +30,7 @@ public class PerimissionDialogUtil {
     }
 
     public static void dismissPermissDesDialog() {
-        isNo = true;
+        dismissRequested = true;
         if (permissionDesDialog != null) {
             ThreadUtils.runOnUiThread(() -> {
                 permissionDesDialog.dismiss();

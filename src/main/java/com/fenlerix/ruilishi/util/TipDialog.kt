@@ -27,7 +27,7 @@ import com.fenlerix.ruilishi.WebViewActivity
 
 object TipDialog {
     fun createDilaog(context: Context) {
-        val dialog: AlertDialog = AlertDialog.Builder(context).setTitle("提示：")
+        AlertDialog.Builder(context).setTitle("提示：")
             .setMessage("请在【权限管理】中授予相机、存储、录音权限")
             .setPositiveButton("确定") { dialog, which ->
                 XXPermissions.startPermissionActivity(context)
@@ -35,16 +35,16 @@ object TipDialog {
             .setNegativeButton("取消") { dialog, which ->
             }
             .create()
-        dialog.show()
+            .show()
     }
 
     fun createTipDilaog(context: Context) {
-        val dialog: AlertDialog = AlertDialog.Builder(context).setTitle("提示：")
+        AlertDialog.Builder(context).setTitle("提示：")
             .setMessage("请连接USB摄像头或点击拍照按钮获取摄像头等权限以正常使用App！")
             .setPositiveButton("确定") { dialog, which ->
             }
             .create()
-        dialog.show()
+            .show()
     }
 
     //隐私政策提示弹框
@@ -69,8 +69,7 @@ object TipDialog {
             AppUtils.exitApp()
         }
         var spannableStringBuilder = SpannableStringBuilder()
-        var content = SpannableString(tvContent.text.toString())
-        spannableStringBuilder.append(content)
+        spannableStringBuilder.append(SpannableString(tvContent.text.toString()))
         // Both spans cover characters 55 to 60 (end exclusive). The layout text must be at least
         // 61 characters long or setSpan throws.
         spannableStringBuilder.setSpan(object : ClickableSpan() {
