@@ -69,7 +69,8 @@ public class BaseCircleDialog extends DialogFragment {
             TextView title = text(titleParams.text, titleParams.textSize, titleParams.textColor, titleParams.padding);
             title.setTypeface(Typeface.defaultFromStyle(titleParams.styleText));
             root.addView(title);
-            if (titleParams.isShowBottomDivider) root.addView(divider(), new LinearLayout.LayoutParams(-1, 1));
+            if (titleParams.isShowBottomDivider) root.addView(divider(),
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
         if (textParams != null && textParams.text != null) {
             root.addView(text(textParams.text, textParams.textSize, textParams.textColor, textParams.padding));
@@ -79,7 +80,8 @@ public class BaseCircleDialog extends DialogFragment {
             input.setSingleLine(true);
             input.setTextSize(TypedValue.COMPLEX_UNIT_SP, inputParams.textSize);
             if (inputParams.maxLen > 0) input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(inputParams.maxLen)});
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(dp(12), 0, dp(12), dp(12));
             root.addView(input, lp);
         }
@@ -107,7 +109,7 @@ public class BaseCircleDialog extends DialogFragment {
             }), new LinearLayout.LayoutParams(0, dp(positiveParams.height), 1f));
         }
         if (buttons.getChildCount() > 0) {
-            root.addView(divider(), new LinearLayout.LayoutParams(-1, 1));
+            root.addView(divider(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             root.addView(buttons);
         }
         return root;
@@ -119,7 +121,8 @@ public class BaseCircleDialog extends DialogFragment {
         Window window = getDialog() == null ? null : getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new GradientDrawable());
-            window.setLayout((int) (getResources().getDisplayMetrics().widthPixels * width), -2);
+            window.setLayout((int) (getResources().getDisplayMetrics().widthPixels * width),
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

@@ -43,7 +43,8 @@ public class PhotoViewer {
         final FrameLayout root = new FrameLayout(activity);
         root.setBackgroundColor(Color.BLACK);
         ViewPager pager = new ViewPager(activity);
-        root.addView(pager, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         if (cfg.indexIndicator != null) cfg.indexIndicator.attach(root);
         pager.setAdapter(new PagerAdapter() {
             @Override
@@ -61,7 +62,8 @@ public class PhotoViewer {
                 FrameLayout page = new FrameLayout(activity);
                 final ImageView image = new ImageView(activity);
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                page.addView(image, new FrameLayout.LayoutParams(-1, -1));
+                page.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
                 final ProgressBar bar = cfg.progressIndicator == null ? null : cfg.progressIndicator.attach(page);
                 final String url = cfg.sourceUrlList.get(position);
                 if (cfg.imageLoader != null) {

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The album (J9), opened as the app opens it, on files written with the camera's names. */
+/** The album, opened as the app opens it, on files written with the camera's names. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
     static final String PICS = Environment.DIRECTORY_PICTURES, MOVIES = Environment.DIRECTORY_MOVIES;
@@ -191,7 +191,7 @@ public class AlbumActivityTest {
         idle();
         VideoView view = player.findViewById(R.id.player);
         assertEquals(VideoView.STATE_PLAYING, view.getCurrentPlayState());
-        ((ViewGroup) player.findViewById(R.id.topBar)).findViewById(R.id.qmui_topbar_item_left_back).performClick();
+        player.findViewById(R.id.topBar).findViewById(R.id.qmui_topbar_item_left_back).performClick();
         assertTrue(player.isFinishing());
     }
 

@@ -48,7 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** The camera screen's photo, video, mode, adjust, resolution and rotate buttons (J3-J8). */
+/** The camera screen's photo, video, mode, adjust, resolution and rotate buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
     static final String[] PERMS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

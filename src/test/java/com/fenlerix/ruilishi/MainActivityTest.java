@@ -54,7 +54,7 @@ import com.fenlerix.ruilishi.databinding.MainActivityBinding;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** The camera screen as the launcher starts it (J1, J2, J11), on the USB camera stand-in. */
+/** The camera screen as the launcher starts it, on the USB camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String[] PERMS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -208,7 +208,7 @@ public class MainActivityTest {
         ConstraintLayout.LayoutParams rotate = (ConstraintLayout.LayoutParams) b.ivScreenRatio.getLayoutParams();
         assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, rotate.endToEnd);
         assertEquals(R.id.relative_set, rotate.topToBottom);
-        assertEquals(-1, rotate.bottomToBottom);
+        assertEquals(ConstraintLayout.LayoutParams.UNSET, rotate.bottomToBottom);
         assertEquals(1.5f, b.cameraView.getScaleX(), 0f);
         // The settings button leaves the top bar for the screen, centred where it was saved.
         assertSame(b.rootView, b.ivSet.getParent());

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** The settings screen (J10), opened from the camera screen's iv_set with the camera stand-in open. */
+/** The settings screen, opened from the camera screen's iv_set with the camera stand-in open. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
     final Application app = RuntimeEnvironment.getApplication();

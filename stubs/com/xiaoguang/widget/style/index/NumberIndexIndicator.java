@@ -4,6 +4,7 @@ package com.xiaoguang.widget.style.index;
 
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -14,7 +15,8 @@ public class NumberIndexIndicator {
         text = new TextView(parent.getContext());
         text.setTextColor(Color.WHITE);
         text.setTextSize(18);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         lp.topMargin = (int) (24 * parent.getResources().getDisplayMetrics().density);
         parent.addView(text, lp);
     }

@@ -3,6 +3,7 @@
 package com.xiaoguang.widget.style.progress;
 
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -10,7 +11,8 @@ public class ProgressBarIndicator {
     public ProgressBar attach(FrameLayout page) {
         ProgressBar bar = new ProgressBar(page.getContext());
         bar.setIndeterminate(true);
-        page.addView(bar, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        page.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return bar;
     }
 }
