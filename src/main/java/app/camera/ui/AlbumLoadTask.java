@@ -3,7 +3,7 @@ package app.camera.ui;
 import android.app.Activity;
 import android.media.MediaScannerConnection;
 
-import album.AlbumRepository;
+import com.fenlerix.ruilishi.util.AlbumRepository;
 import com.blankj.utilcode.util.SPUtils;
 import com.serenegiant.usb.UVCKit;
 import com.fenlerix.ruilishi.AlbumBean;

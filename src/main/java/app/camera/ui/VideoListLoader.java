@@ -2,7 +2,7 @@ package app.camera.ui;
 
 import android.app.Activity;
 
-import album.AlbumRepository;
+import com.fenlerix.ruilishi.util.AlbumRepository;
 import com.fenlerix.ruilishi.AlbumBean;
 
 import java.util.ArrayList;

@@ -84,7 +84,7 @@ import app.base.BaseActivity;
 import app.camera.CameraDeviceListener;
 import app.camera.UsbCameraManager;
 import com.fenlerix.ruilishi.databinding.MainActivityBinding;
-import album.AlbumRepository;
+import com.fenlerix.ruilishi.util.AlbumRepository;
 import com.fenlerix.ruilishi.util.PermissionHelper;
 
 /**

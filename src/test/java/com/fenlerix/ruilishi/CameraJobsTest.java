@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import album.AlbumRepository;
+import com.fenlerix.ruilishi.util.AlbumRepository;
 import app.camera.UsbCameraManager;
 import app.camera.ui.PhotoUpscaleTask;
 

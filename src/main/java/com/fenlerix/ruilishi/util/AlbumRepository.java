@@ -1,4 +1,4 @@
-package album;
+package com.fenlerix.ruilishi.util;
 
 import android.text.TextUtils;
 
